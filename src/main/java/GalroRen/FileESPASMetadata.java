@@ -3,7 +3,7 @@ package GalroRen;
 import General.FC;
 import General.TimeScale;
 
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.OutputStream;
 

@@ -6,7 +6,7 @@ import General.PlasmaMath;
 import General.R3;
 import General.TimeScale;
 
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
