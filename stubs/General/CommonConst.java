@@ -14,6 +14,10 @@ public class CommonConst {
   public static void setApplicationCopyright(String s) { appCopyright = s; }
   public static void setApplicationFullName(String s) { appFullName = s; }
 
+  public static String getApplicationName() { return appName; }
+  public static String getApplicationVersion() { return appVersion; }
+  public static String getApplicationCopyright() { return appCopyright; }
+
   public static void setUserDir(String dir) { userDir = dir; }
   public static String getUserDir() { return userDir; }
 
