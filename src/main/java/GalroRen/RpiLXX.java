@@ -1225,9 +1225,9 @@ public void calculateMetOffsetForAllFrequencies()
    if(endOffsetIndex >= startOffsetIndex) 
    {
     endOffsetIndex = i1;
-    // At the last step the interval of the previous segment is kept, so trailing repeated stamps
-    // are spaced with the last known step.
-    if(i1 != freqHeader.length - 1) 
+    // At the last step, unless it has a new stamp of its own, the interval of the previous segment
+    // is kept, so trailing repeated stamps are spaced with the last known step.
+    if(i1 != freqHeader.length - 1 || (freqHeader[i1].metOffset > 0 && freqHeader[i1].metOffset != startMetOffset)) 
     {
      interval = (double)(freqHeader[endOffsetIndex].metOffset - freqHeader[startOffsetIndex].metOffset)/(endOffsetIndex - startOffsetIndex);
     }

@@ -2,6 +2,10 @@
 // Jaybird. The system property DatabaseURL, when set, replaces any URL given to open.
 package edu.uml.ssl.db.fb;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.ResultSet;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -34,8 +38,26 @@ public class DBConnect {
     connection = null;
   }
 
+  // Its result sets give a blob's getBinaryStream as a ByteArrayInputStream, whose available()
+  // is the blob's size, as callers expect (Jaybird's blob stream reports 0 before the first read).
+  // Null when not connected, so that callers reading only files work without a database.
   public Statement createStatement() throws SQLException {
-    return connection.createStatement();
+    return connection == null ? null : wrap(connection.createStatement(), Statement.class);
+  }
+
+  private static <T> T wrap(Object target, Class<T> type) {
+    return type.cast(Proxy.newProxyInstance(DBConnect.class.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+      try {
+        if (m.getName().equals("getBinaryStream")) {
+          byte[] b = (byte[])ResultSet.class.getMethod("getBytes", m.getParameterTypes()).invoke(target, a);
+          return b == null ? null : new ByteArrayInputStream(b);
+        }
+        Object r = m.invoke(target, a);
+        return r instanceof ResultSet ? wrap(r, ResultSet.class) : r;
+      } catch (InvocationTargetException e) {
+        throw e.getCause();
+      }
+    }));
   }
 
   public PreparedStatement prepareStatement(String sql) throws SQLException {
