@@ -1458,7 +1458,8 @@ public class FileScalingXML extends FileScaling {
 							FC.StringToDouble(parser.getAttributeValue(i)));
 					break;
 				case RPIXML_RANGE_KM:
-					range = FC.StringToDouble(parser.getAttributeValue(i));
+					// km in the file; a Trace holds Earth radii (6371.2 km), as the writers assume
+					range = FC.StringToDouble(parser.getAttributeValue(i)) / 6371.2d;
 					break;
 				}
 			}
@@ -1574,10 +1575,10 @@ public class FileScalingXML extends FileScaling {
 					break;
 
 				case RPIXML_RANGE_TO_SPACECRAFT_KM:
-					currentTrace.profileRFS[currentPoint] = (float)FC.StringToDouble(parser.getAttributeValue(i));
+					currentTrace.profileRFS[currentPoint] = (float)(FC.StringToDouble(parser.getAttributeValue(i)) / 6371.2d);
 					break;
 				case RPIXML_RANGE_TO_EARTH_KM:
-					currentTrace.profileRFE[currentPoint] = (float)FC.StringToDouble(parser.getAttributeValue(i));
+					currentTrace.profileRFE[currentPoint] = (float)(FC.StringToDouble(parser.getAttributeValue(i)) / 6371.2d);
 					break;
 				case RPIXML_FCE_KHZ:
 					currentTrace.profileFH[currentPoint] = (float)FC.StringToDouble(parser.getAttributeValue(i));
@@ -1588,9 +1589,10 @@ public class FileScalingXML extends FileScaling {
 				}
 			}
 
-			// Instance the coordinates with this data
-			currentTrace.profileGSM[currentPoint] = new R3(xgsm, ygsm, zgsm);
-			currentTrace.profileSM[currentPoint] = new R3(xsm, ysm, zsm);
+			// Instance the coordinates with this data; the km of the file back to Earth radii, as the
+			// ranges above
+			currentTrace.profileGSM[currentPoint] = new R3(xgsm / 6371.2d, ygsm / 6371.2d, zgsm / 6371.2d);
+			currentTrace.profileSM[currentPoint] = new R3(xsm / 6371.2d, ysm / 6371.2d, zsm / 6371.2d);
 			currentTrace.profileGM[currentPoint] = new GroundCoord(maglat, maglong);
 			currentTrace.profileGM[currentPoint].setMagCoord(maglat, maglong);
 

@@ -60,8 +60,9 @@ public class Preface {
 
   public int totalRanges() { return totalOriginalRanges() - getRangeOffset(); }
 
+  /** None for the passive kinds (TTD, RPIDS), which have no transmitter pulse. */
   public int numberOfTxRangesToClear() {
-    return rngRes <= 0 ? 0 : Math.max(0, (TX_PULSE_KM - firstRng + rngRes - 1) / rngRes);
+    return rngRes <= 0 || dataFmt[0] == 8 || dataFmt[0] == 10 ? 0 : Math.max(0, (TX_PULSE_KM - firstRng + rngRes - 1) / rngRes);
   }
 
   public boolean isChirpWaveForm() { return wvForm[0] >= 16; }

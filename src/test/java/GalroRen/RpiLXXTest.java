@@ -32,15 +32,6 @@ class RpiLXXTest {
     CacheOptions.useCacheFiles = true;
   }
 
-  // L0 writer: see FileL0_PKT for the layout.
-  static void packet(DataOutputStream o, int kind, long met, ByteArrayOutputStream body) throws IOException {
-    o.writeByte(kind);
-    o.writeInt(body.size());
-    o.writeLong(met);
-    body.writeTo(o);
-    body.reset();
-  }
-
   /** A PRD session: 100 to 130 kHz in 4 steps stamped 10, 10, 10, 16 after met; 8 ranges; X dB
    *  10 f + r + add. */
   static void session(DataOutputStream o, long met, float add) throws IOException {
@@ -57,26 +48,10 @@ class RpiLXXTest {
     p.dataFmt[0] = 6;
     p.rate[0] = 10;
     p.antn[0] = 1;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    DataOutputStream d = new DataOutputStream(b);
-    p.write(d);
-    packet(o, 1, met, b);
-    int[] stamps = {10, 10, 10, 16};
-    for (int f = 0; f < 4; f++) {
-      d.writeShort(f);
-      d.writeShort(0);
-      d.writeShort(0);
-      packet(o, 2, met + stamps[f], b);
-      d.writeShort(f);
-      d.writeInt(0);
-      d.writeShort(8);
-      for (int r = 0; r < 8; r++) {
-        d.writeFloat(10 * f + r + add);
-        d.writeFloat(0);
-        d.writeFloat(0);
-      }
-      packet(o, 3, met + stamps[f], b);
-    }
+    float[][] x = new float[4][8];
+    for (int f = 0; f < 4; f++)
+      for (int r = 0; r < 8; r++) x[f][r] = 10 * f + r + add;
+    L0Writer.session(o, p, new int[] {10, 10, 10, 16}, x);
   }
 
   /** An HK record: housekeeping text and a software message. */
@@ -85,9 +60,9 @@ class RpiLXXTest {
     DataOutputStream d = new DataOutputStream(b);
     d.writeShort(0x1a);
     d.writeUTF(text);
-    packet(o, 4, met, b);
+    L0Writer.packet(o, 4, met, b);
     d.writeUTF("msg " + text);
-    packet(o, 6, met + 1, b);
+    L0Writer.packet(o, 6, met + 1, b);
   }
 
   static byte[] bytes(long sessionMet, long hkMet) throws IOException {

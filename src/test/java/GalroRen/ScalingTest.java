@@ -181,6 +181,9 @@ class ScalingTest {
     assertEquals(3, si.getTrace(1).getEndFreqIndex());
     assertEquals(2, si.getTrace(0).profileLength);
     assertEquals(200, si.getTrace(0).profileNE[1]);
+    // km in the file, Earth radii in memory
+    assertEquals(4.5, si.getTrace(1).getRangeValue(3), 1e-3);
+    assertEquals(4, si.getTrace(0).profileGSM[1].getZ(), 1e-3);
     LocalPlasma lp = si.localPlasma, l0 = lxx.si.localPlasma;
     assertEquals(l0.gyroFrequencyAtStart_kHz(), lp.gyroFrequencyAtStart_kHz(), 0.005);
     assertEquals(l0.plasmaFrequencyAtStart_kHz(), lp.plasmaFrequencyAtStart_kHz(), 0.005);

@@ -1,0 +1,39 @@
+package GalroRen;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** Writes L0 packets for tests: see FileL0_PKT for the layout. */
+public class L0Writer {
+  public static void packet(DataOutputStream o, int kind, long met, ByteArrayOutputStream body) throws IOException {
+    o.writeByte(kind);
+    o.writeInt(body.size());
+    o.writeLong(met);
+    body.writeTo(o);
+    body.reset();
+  }
+
+  /** A session of preface p: frequency step f stamped p.met + stamps[f], X amplitudes x[f][range]. */
+  public static void session(DataOutputStream o, Preface p, int[] stamps, float[][] x) throws IOException {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    DataOutputStream d = new DataOutputStream(b);
+    p.write(d);
+    packet(o, 1, p.met, b);
+    for (int f = 0; f < x.length; f++) {
+      d.writeShort(f);
+      d.writeShort(0);
+      d.writeShort(0);
+      packet(o, 2, p.met + stamps[f], b);
+      d.writeShort(f);
+      d.writeInt(0);
+      d.writeShort(x[f].length);
+      for (float v : x[f]) {
+        d.writeFloat(v);
+        d.writeFloat(0);
+        d.writeFloat(0);
+      }
+      packet(o, 3, p.met + stamps[f], b);
+    }
+  }
+}
