@@ -32,7 +32,9 @@ public class RS_BkgRemover_MorphFilter extends RecognitionStep {
       }
       work = d;
     }
-    outputContent = new ImageContent(work);
+    ImageContent out = new ImageContent(work);
+    out.gridY = ((ImageContent) inputContent).gridY;
+    outputContent = out;
     return ++stepNumber < 3;
   }
 

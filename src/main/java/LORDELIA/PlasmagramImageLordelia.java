@@ -70,9 +70,11 @@ public class PlasmagramImageLordelia
 
       // make switch on content class name
       switch (s) {
-        // This class name lacks "Recognizer.", so recognizerImage is neither set up nor painted
-        // for it here.
+        // This class name lacks "Recognizer.", so recognizerImage is set up and painted for it
+        // here, before the detector's marks are drawn on it.
         case "ResonanceDetector.PlasmagramContentWithRD_SM":
+          recognizerImageSetup();
+          recognizerImage.paint(frameGraph);
           drawResonanceProcess();
           break;
 

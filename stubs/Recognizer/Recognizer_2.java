@@ -1,0 +1,27 @@
+// Stand-in for the Recognizer library's Recognizer_2: a recogniser as its host drives it (modes,
+// start over, one step at a time) and describes it.
+package Recognizer;
+
+import java.awt.Frame;
+
+public interface Recognizer_2 {
+  void setHostFrame(Frame hostFrame);
+  void setBatchMode(boolean b);
+  void setConsoleMode(boolean b);
+  void setStepMode(boolean b);
+  void setVerboseOption(boolean b);
+  void startOver();
+  boolean nextStep();
+
+  String getName();
+  String getStepShortName();
+  String getStepFullName();
+  String getInputContentClassName();
+  String getOutputContentClassName();
+  String getParamDesc();
+  void loadParameters();
+  void tuneParameters();
+  Dots getDots();
+  int getQtyOfDotsPattern();
+  Dot[] getDotsPattern(int i);
+}
