@@ -45,7 +45,7 @@ public class LocalPlasma {
   /** Unknown names give status 0. */
   public void setStatus(String s) { status = Math.max(0, java.util.Arrays.asList(STATUS).indexOf(s)); }
 
-  private double modelFce() { return si.LXX == null ? 0 : bf.fce_kHz(si.LXX.SD.position_SM_km); }
+  private double modelFce() { return bf.fce_kHz(si.LXX.SD.position_SM_km); }
 
   public double gyroFrequency_kHz() { return fce > 0 ? fce : modelFce(); }
   public double plasmaFrequency_kHz() { return fpe; }
@@ -61,6 +61,26 @@ public class LocalPlasma {
   /** A value given at the start counts as seen at time 0. */
   public void setGyroFrequencyAtStart(double v) { fce = v; fceTime = 0; }
   public void setPlasmaFrequencyAtStart(double v) { fpe = v; fpeTime = 0; }
+
+  /**
+   * Recomputes what follows from the scaled fce and fpe along the orbit: the drift rates, hence the
+   * values at the measurement start, and the range of fce harmonics n within the plasmagram,
+   * harmonic n seen at f = n fce(t(f)). Status becomes Recomputed.
+   */
+  public void recompute() {
+    RpiLXX l = si.LXX;
+    l.CM.recalculate();
+    double lo = l.preface.indexToFrequency(0), hi = l.preface.indexToFrequency(l.preface.totalFreqs() - 1);
+    double h = gyroFrequencyAtStart_kHz();
+    firstQHarmonicWithinPlasmagram = lastQHarmonicWithinPlasmagram = 0;
+    for (int n = 1; h > 0 && n * h <= 2 * hi; n++) {
+      double f = n * (h + l.CM.fceDriftPerSec_kHz * l.timeSinceStart_sec(n * h));
+      if (f < lo || f > hi) continue;
+      if (firstQHarmonicWithinPlasmagram == 0) firstQHarmonicWithinPlasmagram = n;
+      lastQHarmonicWithinPlasmagram = n;
+    }
+    status = 2;
+  }
 
   public double upperHybridFrequency_kHz() {
     double h = gyroFrequency_kHz();

@@ -137,7 +137,7 @@ public class ScalingInfo {
     lp.fpe = in.readDouble();
     lp.fpeTime = in.readDouble();
     double fceDrift = in.readDouble(), fpeDrift = in.readDouble();
-    if (LXX != null) LXX.CM.setPerSecGradients(fceDrift, fpeDrift);
+    LXX.CM.setPerSecGradients(fceDrift, fpeDrift);
     lp.firstQHarmonicWithinPlasmagram = in.readInt();
     lp.lastQHarmonicWithinPlasmagram = in.readInt();
   }
@@ -178,6 +178,25 @@ public class ScalingInfo {
     } finally {
       DBConnect.close(ps);
     }
+  }
+
+  /** Stores the scaling as expert expertIdent's in table SCALING (committed by the caller). */
+  public void writeToDB(int expertIdent, int sessionIdent) throws SQLException, IOException {
+    PreparedStatement ps = cp.getDbConnect().prepareStatement(
+        "UPDATE OR INSERT INTO SCALING (SESSION_ID, EXPERT_ID, DATA) VALUES (?, ?, ?) MATCHING (SESSION_ID, EXPERT_ID)");
+    try {
+      ps.setInt(1, sessionIdent);
+      ps.setInt(2, expertIdent);
+      ps.setBytes(3, body());
+      ps.executeUpdate();
+    } finally {
+      DBConnect.close(ps);
+    }
+  }
+
+  /** Every trace inverted into its profile (Trace.invert) from the local fpe at the start. */
+  public void recomputeProfiles() {
+    for (Trace t : traces) t.invert(LXX, localPlasma.plasmaFrequencyAtStart_kHz());
   }
 
   /** One RSI record of LXX's session and this scaling. */
