@@ -16,12 +16,13 @@ import java.util.Properties;
 public class DBConnect {
   protected Connection connection;
 
-  // Auto-commit is off, so each transaction lasts until dbCommit. The role may be null.
+  // Auto-commit is off, so each transaction lasts until dbCommit. The role may be null. Text comes
+  // in the database's character set, ISO8859_1, as callers read text blobs' bytes.
   public void open(String url, String user, String password, String role) throws SQLException {
     Properties p = new Properties();
     p.setProperty("user", user);
     p.setProperty("password", password);
-    p.setProperty("encoding", "UTF8");
+    p.setProperty("encoding", "ISO8859_1");
     if (role != null)
       p.setProperty("roleName", role);
     connection = DriverManager.getConnection(System.getProperty("DatabaseURL", url), p);
