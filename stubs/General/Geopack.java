@@ -1,12 +1,10 @@
-// Stand-in for the General library's Geopack: the dipole tilt and the rotations from GEI into GSM,
-// SM and MAG coordinates at a given time. The dipole axis is IGRF 2000's (pole at 79.5 N, 71.6 W),
+// Stand-in for the General library's Geopack: the rotations from GEI into GSM, SM and MAG
+// coordinates at a given time. The dipole axis is IGRF 2000's (pole at 79.5 N, 71.6 W),
 // the sun direction the Astronomical Almanac's low-precision one (about 0.01 degree), the sidereal
 // time the GMST formula; precession is ignored.
 package General;
 
 public class Geopack {
-  /** Dipole tilt in radians: angle of the northern dipole axis from GSM z, positive sunward. */
-  public double tilt;
   // rows: the GSM, SM and MAG axes in GEI
   private final double[][] gsm = new double[3][], sm = new double[3][], mag = new double[3][];
 
@@ -23,7 +21,6 @@ public class Geopack {
     gsm[0] = s; gsm[1] = ya; gsm[2] = cross(s, ya);
     sm[0] = cross(ya, dip); sm[1] = ya; sm[2] = dip;
     mag[1] = unit(cross(new double[] {0, 0, 1}, dip)); mag[0] = cross(mag[1], dip); mag[2] = dip;
-    tilt = Math.asin(s[0] * dip[0] + s[1] * dip[1] + s[2] * dip[2]);
   }
 
   public double[] geiToGsm(double[] v) { return rot(gsm, v); }

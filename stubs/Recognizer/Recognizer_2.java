@@ -6,16 +6,13 @@ import java.awt.Frame;
 
 public interface Recognizer_2 {
   void setHostFrame(Frame hostFrame);
-  void setBatchMode(boolean b);
   void setConsoleMode(boolean b);
   void setStepMode(boolean b);
   void setVerboseOption(boolean b);
   void startOver();
   boolean nextStep();
 
-  String getName();
   String getStepShortName();
-  String getStepFullName();
   String getInputContentClassName();
   String getOutputContentClassName();
   String getParamDesc();

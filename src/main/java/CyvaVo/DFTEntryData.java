@@ -12,14 +12,13 @@ import java.util.List;
 public class DFTEntryData {
     public final String ursi;
     public final TimeScale time;
-    public final double startHeight_km, heightStep_km;
+    public final double startHeight_km;
     public final List<Float> freqs_kHz = new ArrayList<>();
     public final List<int[][]> amp_dB = new ArrayList<>(), phase_deg = new ArrayList<>();
 
-    public DFTEntryData(String ursi, TimeScale time, double startHeight_km, double heightStep_km) {
+    public DFTEntryData(String ursi, TimeScale time, double startHeight_km) {
         this.ursi = ursi;
         this.time = time;
         this.startHeight_km = startHeight_km;
-        this.heightStep_km = heightStep_km;
     }
 }

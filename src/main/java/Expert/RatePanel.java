@@ -52,10 +52,8 @@ public class RatePanel extends JPanel {
     Arrays.fill(stored, "");
     PreparedStatement ps = null;
     try {
-      ps = connect.prepareStatement("SELECT RATECAT_ID, RATE FROM " + (connect.isExpert() ? "ALLRATES" : "RATE")
-          + " WHERE SESSION_ID = ? AND EXPERT_ID = ?");
-      ps.setInt(1, sessionIdent);
-      ps.setInt(2, expertIdent);
+      ps = connect.prepare("SELECT RATECAT_ID, RATE FROM " + (connect.isExpert() ? "ALLRATES" : "RATE")
+          + " WHERE SESSION_ID = ? AND EXPERT_ID = ?", sessionIdent, expertIdent);
       ResultSet rs = ps.executeQuery();
       while (rs.next()) {
         int i = Arrays.binarySearch(CATEGORIES, rs.getInt(1));
@@ -76,13 +74,11 @@ public class RatePanel extends JPanel {
     for (int i = 0; i < stored.length; i++) {
       String value = model.getValueAt(i, 1).toString().trim();
       if (value.equals(stored[i])) continue;
-      PreparedStatement ps = connect.prepareStatement(value.isEmpty()
+      PreparedStatement ps = connect.prepare(value.isEmpty()
           ? "DELETE FROM ALLRATES WHERE SESSION_ID = ? AND EXPERT_ID = ? AND RATECAT_ID = ?"
           : "UPDATE OR INSERT INTO ALLRATES (SESSION_ID, EXPERT_ID, RATECAT_ID, RATE) VALUES (?, ?, ?, ?)"
-            + " MATCHING (SESSION_ID, EXPERT_ID, RATECAT_ID)");
+            + " MATCHING (SESSION_ID, EXPERT_ID, RATECAT_ID)", sessionIdent, expertIdent);
       try {
-        ps.setInt(1, sessionIdent);
-        ps.setInt(2, expertIdent);
         ps.setInt(3, CATEGORIES[i]);
         if (!value.isEmpty()) ps.setDouble(4, FC.StringToDouble(value));
         ps.executeUpdate();

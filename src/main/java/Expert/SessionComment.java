@@ -28,9 +28,8 @@ public class SessionComment {
     published = false;
     PreparedStatement ps = null;
     try {
-      ps = connect.prepareStatement("SELECT COMMENT, PUBLISHED FROM ALLSNCOMM WHERE SESSION_ID = ? AND EXPERT_ID = ?");
-      ps.setInt(1, sessionIdent);
-      ps.setInt(2, expertIdent);
+      ps = connect.prepare("SELECT COMMENT, PUBLISHED FROM ALLSNCOMM WHERE SESSION_ID = ? AND EXPERT_ID = ?",
+          sessionIdent, expertIdent);
       ResultSet rs = ps.executeQuery();
       if (rs.next()) {
         comment = rs.getString(1) == null ? "" : rs.getString(1);
@@ -49,13 +48,11 @@ public class SessionComment {
 
   /** Writes and commits the comment; an empty comment deletes the row. */
   public void save(String comment, boolean published) throws SQLException {
-    PreparedStatement ps = connect.prepareStatement(comment.isEmpty()
+    PreparedStatement ps = connect.prepare(comment.isEmpty()
         ? "DELETE FROM ALLSNCOMM WHERE SESSION_ID = ? AND EXPERT_ID = ?"
         : "UPDATE OR INSERT INTO ALLSNCOMM (SESSION_ID, EXPERT_ID, COMMENT, PUBLISHED) VALUES (?, ?, ?, ?)"
-          + " MATCHING (SESSION_ID, EXPERT_ID)");
+          + " MATCHING (SESSION_ID, EXPERT_ID)", sessionIdent, expertIdent);
     try {
-      ps.setInt(1, sessionIdent);
-      ps.setInt(2, expertIdent);
       if (!comment.isEmpty()) {
         ps.setString(3, comment);
         ps.setInt(4, published ? 1 : 0);

@@ -1,7 +1,6 @@
 package GalroRen;
 
-/** The echo of a command the instrument received, as text, with its MET (100 ms). */
+/** The echo of a command the instrument received, as text. */
 public class CommandEcho {
-  public long met;
   public String text = "";
 }

@@ -61,31 +61,6 @@ public abstract class FileL0 extends FileLXX {
     return true;
   }
 
-  protected void clearLists() {
-    vRPIList.removeAllElements();
-    vRPIOffset.removeAllElements();
-    vRPIMET.removeAllElements();
-    vRPIHKList.removeAllElements();
-    vRPIHKOffset.removeAllElements();
-    vRPIHKMET.removeAllElements();
-    warningString = "";
-    resetCounters();
-  }
-
-  /** Lists the session whose preface (in preface) is at offset and which starts at met. */
-  protected void addSession(long offset, long met) {
-    vRPIList.addElement(cp.getMet().toTimeScaleUT(met).toShortUT() + " " + preface.getDatabinName() + " pr" + preface.program);
-    vRPIOffset.addElement(offset);
-    vRPIMET.addElement(met);
-    totalSessions++;
-  }
-
-  protected void addHk(long offset, long met, int apid) {
-    vRPIHKList.addElement(cp.getMet().toTimeScaleUT(met).toShortUT() + " ApID=" + Integer.toHexString(apid));
-    vRPIHKOffset.addElement(offset);
-    vRPIHKMET.addElement(met);
-  }
-
   public void seek(long position) throws IOException { file.seek(position); }
 
   public void locateSession(long offset) throws IOException { seek(offset); }
@@ -161,10 +136,7 @@ public abstract class FileL0 extends FileLXX {
       } else if (header.kind == SEGMENT_REPORT) readSegmentReport(srd);
       else if (header.kind == SOFTWARE_MESSAGE) readSoftwareMessage(msg);
       else if (header.kind == COMMAND_ECHO) readCommandEcho(ech);
-      else if (header.kind == MEMORY_RW) {
-        mrwr.met = header.met;
-        mrwr.text = body.readUTF();
-      }
+      else if (header.kind == MEMORY_RW) mrwr.text = body.readUTF();
     }
     return n;
   }
@@ -187,18 +159,12 @@ public abstract class FileL0 extends FileLXX {
 
   public void readHouseKeeping(HK hk) throws IOException { hk.text = body.readUTF(); }
 
-  public void readSegmentReport(SegmentReport srd) throws IOException {
-    srd.met = header.met;
-    srd.text = body.readUTF();
-  }
+  public void readSegmentReport(SegmentReport srd) throws IOException { srd.text = body.readUTF(); }
 
   public void readSoftwareMessage(SoftwareMessage msg) throws IOException {
     msg.met = header.met;
     msg.text = body.readUTF();
   }
 
-  public void readCommandEcho(CommandEcho echo) throws IOException {
-    echo.met = header.met;
-    echo.text = body.readUTF();
-  }
+  public void readCommandEcho(CommandEcho echo) throws IOException { echo.text = body.readUTF(); }
 }

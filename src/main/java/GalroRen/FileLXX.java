@@ -32,6 +32,31 @@ public abstract class FileLXX {
 
   public void resetCounters() { totalSessions = 0; }
 
+  protected void clearLists() {
+    vRPIList.removeAllElements();
+    vRPIOffset.removeAllElements();
+    vRPIMET.removeAllElements();
+    vRPIHKList.removeAllElements();
+    vRPIHKOffset.removeAllElements();
+    vRPIHKMET.removeAllElements();
+    warningString = "";
+    resetCounters();
+  }
+
+  /** Lists the session whose preface (in preface) is at offset and which starts at met. */
+  protected void addSession(long offset, long met) {
+    vRPIList.addElement(cp.getMet().toTimeScaleUT(met).toShortUT() + " " + preface.getDatabinName() + " pr" + preface.program);
+    vRPIOffset.addElement(offset);
+    vRPIMET.addElement(met);
+    totalSessions++;
+  }
+
+  protected void addHk(long offset, long met, int apid) {
+    vRPIHKList.addElement(cp.getMet().toTimeScaleUT(met).toShortUT() + " ApID=" + Integer.toHexString(apid));
+    vRPIHKOffset.addElement(offset);
+    vRPIHKMET.addElement(met);
+  }
+
   /** The file holding session i of the list. */
   public String getFileName(int i) { return fileName; }
 

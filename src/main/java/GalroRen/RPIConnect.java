@@ -54,6 +54,14 @@ public class RPIConnect extends DBConnect {
     }
   }
 
+  /** sql with its first two parameters, SESSION_ID and EXPERT_ID, set. */
+  public PreparedStatement prepare(String sql, int session, int expert) throws SQLException {
+    PreparedStatement ps = prepareStatement(sql);
+    ps.setInt(1, session);
+    ps.setInt(2, expert);
+    return ps;
+  }
+
   public boolean isExpert() { return isConnected() && expertIdent > 0; }
 
   public int getExpertIdent() { return expertIdent; }

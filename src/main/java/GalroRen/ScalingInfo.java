@@ -163,11 +163,9 @@ public class ScalingInfo {
 
   /** The scaling of a session as expert expertIdent stored it in table SCALING, if there. */
   public void readFromDB(int expertIdent, int sessionIdent) throws SQLException, IOException {
-    PreparedStatement ps = cp.getDbConnect().prepareStatement(
-        "SELECT DATA FROM SCALING WHERE SESSION_ID = ? AND EXPERT_ID = ?");
+    PreparedStatement ps = cp.getDbConnect().prepare(
+        "SELECT DATA FROM SCALING WHERE SESSION_ID = ? AND EXPERT_ID = ?", sessionIdent, expertIdent);
     try {
-      ps.setInt(1, sessionIdent);
-      ps.setInt(2, expertIdent);
       ResultSet rs = ps.executeQuery();
       if (rs.next()) {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getBytes(1)));
@@ -182,11 +180,10 @@ public class ScalingInfo {
 
   /** Stores the scaling as expert expertIdent's in table SCALING (committed by the caller). */
   public void writeToDB(int expertIdent, int sessionIdent) throws SQLException, IOException {
-    PreparedStatement ps = cp.getDbConnect().prepareStatement(
-        "UPDATE OR INSERT INTO SCALING (SESSION_ID, EXPERT_ID, DATA) VALUES (?, ?, ?) MATCHING (SESSION_ID, EXPERT_ID)");
+    PreparedStatement ps = cp.getDbConnect().prepare(
+        "UPDATE OR INSERT INTO SCALING (SESSION_ID, EXPERT_ID, DATA) VALUES (?, ?, ?) MATCHING (SESSION_ID, EXPERT_ID)",
+        sessionIdent, expertIdent);
     try {
-      ps.setInt(1, sessionIdent);
-      ps.setInt(2, expertIdent);
       ps.setBytes(3, body());
       ps.executeUpdate();
     } finally {

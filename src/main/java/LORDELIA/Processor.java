@@ -136,10 +136,8 @@ public class Processor {
       if (cp.saveInDatabase && cp.isConnected() && cp.expertIdent > 0) {
         int session = QueryUtil.getSessionIdent(cp.getDbConnect(), LXX.startMET);
         LXX.si.writeToDB(cp.expertIdent, session);
-        PreparedStatement ps = cp.getDbConnect().prepareStatement("UPDATE OR INSERT INTO ALLRATES"
-            + " (SESSION_ID, EXPERT_ID, RATECAT_ID, RATE) VALUES (?, ?, 8, ?) MATCHING (SESSION_ID, EXPERT_ID, RATECAT_ID)");
-        ps.setInt(1, session);
-        ps.setInt(2, cp.expertIdent);
+        PreparedStatement ps = cp.getDbConnect().prepare("UPDATE OR INSERT INTO ALLRATES (SESSION_ID, EXPERT_ID,"
+            + " RATECAT_ID, RATE) VALUES (?, ?, 8, ?) MATCHING (SESSION_ID, EXPERT_ID, RATECAT_ID)", session, cp.expertIdent);
         ps.setDouble(3, LXX.si.totalTraces());
         ps.executeUpdate();
         ps.close();

@@ -81,29 +81,14 @@ public class FileL05 extends FileLXX {
   }
 
   public void createList(WaitWindow f) throws IOException {
-    vRPIList.removeAllElements();
-    vRPIOffset.removeAllElements();
-    vRPIMET.removeAllElements();
-    vRPIHKList.removeAllElements();
-    vRPIHKOffset.removeAllElements();
-    vRPIHKMET.removeAllElements();
-    warningString = "";
-    resetCounters();
+    clearLists();
     file.seek(0);
     for (long pos = 0; read() != 0; pos = file.getFilePointer()) {
       if (f != null) f.setProgressBarValue(pos / (double)file.length());
-      String title = cp.getMet().toTimeScaleUT(met).toShortUT();
       if (kind == 1) {
         readPreface(preface);
-        vRPIList.addElement(title + " " + preface.getDatabinName() + " pr" + preface.program);
-        vRPIOffset.addElement(pos);
-        vRPIMET.addElement(met);
-        totalSessions++;
-      } else {
-        vRPIHKList.addElement(title + " ApID=" + Integer.toHexString(hkHeader.apid));
-        vRPIHKOffset.addElement(pos);
-        vRPIHKMET.addElement(met);
-      }
+        addSession(pos, met);
+      } else addHk(pos, met, hkHeader.apid);
     }
     if (vRPIList.isEmpty()) warningString = "No science data found in this file";
   }

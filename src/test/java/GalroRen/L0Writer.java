@@ -14,6 +14,24 @@ public class L0Writer {
     body.reset();
   }
 
+  /** p as a PRD session of program 7 at met: steps from 100 kHz by 10 kHz, rngs ranges from firstRng
+   *  by rngRes km. */
+  public static Preface preface(Preface p, long met, int steps, int firstRng, int rngRes, int rngs) {
+    p.met = met;
+    p.program = 7;
+    p.stFreq = 100;
+    p.upFreq = 100 + 10 * (steps - 1);
+    p.fineStep = 10;
+    p.numSteps = steps;
+    p.firstRng = firstRng;
+    p.rngRes = rngRes;
+    p.numRngs = p.rngsOut = rngs;
+    p.dataFmt[0] = 6;
+    p.rate[0] = 10;
+    p.antn[0] = 1;
+    return p;
+  }
+
   /** A session of preface p: frequency step f stamped p.met + stamps[f], X amplitudes x[f][range]. */
   public static void session(DataOutputStream o, Preface p, int[] stamps, float[][] x) throws IOException {
     ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,19 +34,7 @@ class RpiLXXTest {
   /** A PRD session: 100 to 130 kHz in 4 steps stamped 10, 10, 10, 16 after met; 8 ranges; X dB
    *  10 f + r + add. */
   static void session(DataOutputStream o, long met, float add) throws IOException {
-    Preface p = new Preface();
-    p.met = met;
-    p.program = 7;
-    p.stFreq = 100;
-    p.upFreq = 130;
-    p.fineStep = 10;
-    p.numSteps = 4;
-    p.firstRng = 100;
-    p.rngRes = 50;
-    p.numRngs = p.rngsOut = 8;
-    p.dataFmt[0] = 6;
-    p.rate[0] = 10;
-    p.antn[0] = 1;
+    Preface p = L0Writer.preface(new Preface(), met, 4, 100, 50, 8);
     float[][] x = new float[4][8];
     for (int f = 0; f < 4; f++)
       for (int r = 0; r < 8; r++) x[f][r] = 10 * f + r + add;

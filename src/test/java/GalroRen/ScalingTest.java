@@ -23,18 +23,7 @@ class ScalingTest {
   /** A PRD session at met (100 to 130 kHz in 4 steps, 8 ranges, perigee at its start) with
    *  traces + 1 traces, the first with a 2-point profile, and fce 50, fpe 120 kHz. */
   static void scaling(RpiLXX lxx, long met, int traces) {
-    Preface p = lxx.preface;
-    p.met = met;
-    p.program = 7;
-    p.stFreq = 100;
-    p.upFreq = 130;
-    p.fineStep = 10;
-    p.numSteps = 4;
-    p.numRngs = p.rngsOut = 8;
-    p.rngRes = 50;
-    p.dataFmt[0] = 6;
-    p.rate[0] = 10;
-    p.antn[0] = 1;
+    Preface p = L0Writer.preface(lxx.preface, met, 4, 0, 50, 8);
     p.semiMajorAxis = 27170;
     p.eccentricity = 24333; // 0.73
     p.inclinationAngleCos = 10000;

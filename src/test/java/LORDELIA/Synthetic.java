@@ -26,20 +26,7 @@ public class Synthetic {
   }
 
   public static Preface preface(long met) {
-    Preface p = new Preface();
-    p.met = met;
-    p.program = 7;
-    p.stFreq = 100;
-    p.upFreq = 570;
-    p.fineStep = 10;
-    p.numSteps = 48;
-    p.firstRng = 1000;
-    p.rngRes = 200;
-    p.numRngs = p.rngsOut = 64;
-    p.dataFmt[0] = 6;
-    p.rate[0] = 10;
-    p.antn[0] = 1;
-    return p;
+    return L0Writer.preface(new Preface(), met, 48, 1000, 200, 64);
   }
 
   public static float[][] amplitudes(int... lines) {

@@ -61,17 +61,9 @@ class MainFrameTest {
 
   /** A session of databin kind: 100 to 130 kHz in 4 steps stamped met + 10, 12, 14, 16; 8 ranges. */
   static void session(DataOutputStream o, long met, int kind, int program) throws IOException {
-    Preface p = new Preface();
-    p.met = met;
+    Preface p = L0Writer.preface(new Preface(), met, 4, 0, 50, 8);
     p.program = program;
-    p.stFreq = 100;
-    p.upFreq = 130;
-    p.fineStep = 10;
-    p.numSteps = 4;
-    p.rngRes = 50;
-    p.numRngs = p.rngsOut = 8;
     p.dataFmt[0] = kind;
-    p.rate[0] = 10;
     float[][] x = new float[4][8];
     for (int f = 0; f < 4; f++)
       for (int r = 0; r < 8; r++) x[f][r] = 10 * f + r;

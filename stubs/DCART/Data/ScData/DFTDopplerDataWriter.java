@@ -15,8 +15,7 @@ public class DFTDopplerDataWriter {
   public boolean initialize(DopplerFreqData first, TimeScale time) {
     if (first == null) return true;
     preface = (Preface) first.preface;
-    dft = new DFTEntryData(preface.ursi, time != null ? time : preface.getStartTime(),
-        preface.startHeight_km, preface.heightStep_km);
+    dft = new DFTEntryData(preface.ursi, time != null ? time : preface.getStartTime(), preface.startHeight_km);
     return false;
   }
 
