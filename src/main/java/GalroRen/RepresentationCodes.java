@@ -28,10 +28,8 @@ public class RepresentationCodes {
   static final float[] MAX =
       {120, 180, 1e6f, 1e6f, 120, 1e4f, 120, 1e4f, 60, 180, 120, 90, 1, 120, 120, 100};
 
-  /** Binds the scaling of a new session to it and puts every databin kind into its first
-   *  representation. */
+  /** Puts every databin kind of a new session into its first representation. */
   static void setLXX(RpiLXX lxx) {
-    lxx.si.setLXX(lxx);
     for (DatabinSpecs s : new DatabinSpecs[] {lxx.LTD, lxx.SSD, lxx.SMD, lxx.DBD, lxx.SBD, lxx.PRD,
         lxx.TTD, lxx.RPIPL, lxx.RPIDS, lxx.RPIFF})
       s.setRepresentation(0, lxx);

@@ -223,6 +223,7 @@ public class RpiLXX
   this.cp = cp;
   this.connect = cp.getDbConnect();
   si = new ScalingInfo(cp);
+  si.setLXX(this);
   SD = new SpacecraftData(cp, geopack);
   databinType = 0;
   currentPolarization = 0;//temporary!!!

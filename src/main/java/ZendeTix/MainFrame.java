@@ -101,7 +101,6 @@ public class MainFrame extends JFrame {
     if (cp.getProperties().get("UseUmlDatabase", true)) connectCommon();
     logo.nextBar("Creating the session model");
     lxx = new RpiLXX(cp);
-    lxx.si.setLXX(lxx);
     logo.nextBar("Creating the plasmagram image");
     plasmagramImage = new PlasmagramImage(cp, this);
     plasmagramImage.setLXX(lxx);

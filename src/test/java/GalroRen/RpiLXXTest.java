@@ -112,7 +112,6 @@ class RpiLXXTest {
     t.setEndFreq(2);
     t.setRangeValue(1, 2.5);
     t.setRangeValue(2, 3);
-    lxx.si.setLXX(lxx);
     File rsi = dir.resolve("s.rsi").toFile();
     try (FileRW f = new FileRW(rsi.getPath(), "rw")) {
       lxx.si.write(f);

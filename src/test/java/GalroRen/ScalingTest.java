@@ -31,7 +31,6 @@ class ScalingTest {
     lxx.startMET = met + 10;
     lxx.endMET = met + 16;
     ScalingInfo si = lxx.si;
-    si.setLXX(lxx);
     si.init();
     for (int j = 0; j <= traces; j++) {
       Trace t = si.addTrace();
