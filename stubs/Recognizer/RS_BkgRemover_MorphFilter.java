@@ -11,11 +11,8 @@ public class RS_BkgRemover_MorphFilter extends RecognitionStep {
 
   @Override
   public void setProrerties(String properties) {
-    for (String p : properties.trim().split("[\\s,;]+")) {
-      String[] kv = p.split("=");
-      if (kv[0].equals("rx")) rx = Integer.parseInt(kv[1].trim());
-      if (kv[0].equals("ry")) ry = Integer.parseInt(kv[1].trim());
-    }
+    rx = (int)value(properties, "rx", rx);
+    ry = (int)value(properties, "ry", ry);
   }
 
   @Override
