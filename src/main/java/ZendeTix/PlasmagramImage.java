@@ -47,6 +47,22 @@ public class PlasmagramImage extends JPanel {
   /** Range [Earth radii] of range index k. */
   public static double range_Re(Preface p, int k) { return (p.firstRng + k * (double)p.rngRes) / 6371.2; }
 
+  /**
+   * lxx's plasmagram as an image: data[freq][range] = plasmagramData[freq][range][0], cells without
+   * data (Float.MIN_VALUE) Double.MAX_VALUE; gridY holds the ranges in Earth radii.
+   */
+  public static ImageContent image(RpiLXX lxx) {
+    float[][][] p = lxx.plasmagramData;
+    double[][] d = new double[p.length][p[0].length];
+    double[] y = new double[p[0].length];
+    for (int k = 0; k < y.length; k++) y[k] = range_Re(lxx.preface, k);
+    for (int i = 0; i < p.length; i++)
+      for (int k = 0; k < p[0].length; k++) d[i][k] = p[i][k][0] == Float.MIN_VALUE ? Double.MAX_VALUE : p[i][k][0];
+    ImageContent out = new ImageContent(d);
+    out.gridY = y;
+    return out;
+  }
+
   public void calcSize() {
     graphSize = getSize();
     frame.setBounds(LEFT, TOP, Math.max(2, graphSize.width - LEFT - RIGHT), Math.max(2, graphSize.height - TOP - BOTTOM));
@@ -117,14 +133,10 @@ public class PlasmagramImage extends JPanel {
     }
     drawBase((Graphics2D)g);
     if (frequencyArray == null) return;
-    float[][][] p = LXX.plasmagramData;
-    double[][] d = new double[p.length][p[0].length];
-    for (int i = 0; i < p.length; i++)
-      for (int k = 0; k < p[0].length; k++) d[i][k] = p[i][k][0] == Float.MIN_VALUE ? Double.MAX_VALUE : p[i][k][0];
-    RecognizerImage image = new RecognizerImage();
-    image.setContent(new ImageContent(d));
-    image.setupPhysicalGrid(frequencyArray, rangeArray);
-    image.paint(frameGraph);
+    RecognizerImage r = new RecognizerImage();
+    r.setContent(image(LXX));
+    r.setupPhysicalGrid(frequencyArray, rangeArray);
+    r.paint(frameGraph);
   }
 
   @Override
