@@ -7,9 +7,7 @@ import gsfc.nssdc.cdf.CDFException;
 import gsfc.nssdc.cdf.CDF_2;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
 
@@ -63,9 +61,7 @@ public abstract class CdfFile {
 
     public void readPreface(Preface p, long record) throws CDFException {
         try {
-            ByteArrayOutputStream blank = new ByteArrayOutputStream();
-            new Preface().write(new DataOutputStream(blank));
-            p.read(new DataInputStream(new ByteArrayInputStream(blank.toByteArray())));
+            p.read(new DataInputStream(new ByteArrayInputStream(new byte[Preface.BYTES]))); // all 0
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

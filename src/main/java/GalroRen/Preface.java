@@ -104,6 +104,9 @@ public class Preface {
 
   public double getArgumentOfPerigee() { return perigeeArgument * 0.0055; }
 
+  /** Bytes of the binary form. */
+  public static final int BYTES = 2 * 8 + 29 * 4;
+
   /** Two longs (met, periapseMet), then 29 ints in the order of the fields above. */
   public void write(DataOutput o) throws IOException {
     o.writeLong(met);

@@ -74,7 +74,7 @@ public class FileL05 extends FileLXX {
   }
 
   private void readPreface(Preface p) throws IOException {
-    ByteBuffer big = ByteBuffer.allocate(16 + 29 * 4);
+    ByteBuffer big = ByteBuffer.allocate(Preface.BYTES);
     big.putLong(body.getLong()).putLong(body.getLong());
     while (big.hasRemaining()) big.putInt(body.getInt());
     p.read(new DataInputStream(new ByteArrayInputStream(big.array())));
