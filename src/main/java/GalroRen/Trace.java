@@ -51,6 +51,9 @@ public class Trace {
     double[] p = lxx.SD.position_SM_km.clone(), sc = p.clone();
     for (int k = 0; k < 3; k++) p[k] = sc[k] /= RE;
     f[0] = fpe0 < lxx.preface.indexToFrequency(startFreq) ? fpe0 : 0;
+    // column j of the GEI to SM rotation, to turn SM positions back into GEI
+    double[][] smCols = new double[3][];
+    for (int j = 0; j < 3; j++) smCols[j] = lxx.geopack.geiToSm(new double[] {j == 0 ? 1 : 0, j == 1 ? 1 : 0, j == 2 ? 1 : 0});
     int n = 0;
     double walked = 0, r = 0;
     for (int i = startFreq; i <= endFreq; i++) {
@@ -70,7 +73,7 @@ public class Trace {
       profileRFS[k] = (float)r;
       profileRFE[k] = (float)Math.sqrt(dot(p, p));
       double[] gei = new double[3], b = dipole(p);
-      for (int j = 0; j < 3; j++) gei[j] = dot(lxx.geopack.geiToSm(new double[] {j == 0 ? 1 : 0, j == 1 ? 1 : 0, j == 2 ? 1 : 0}), p);
+      for (int j = 0; j < 3; j++) gei[j] = dot(smCols[j], p);
       double[] gsm = lxx.geopack.geiToGsm(gei), mag = lxx.geopack.geiToMag(gei);
       profileSM[k] = new R3(p[0], p[1], p[2]);
       profileGSM[k] = new R3(gsm[0], gsm[1], gsm[2]);
