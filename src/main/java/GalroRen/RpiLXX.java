@@ -1200,7 +1200,7 @@ public void calculateMetOffsetForAllFrequencies()
   }
  }
  freqHeader[0].metOffset = startMetOffset;
- int timePerFreq = 10*(int)preface.cit[0];
+ int timePerFreq = (int)(10*preface.cit[0]);
  for(i1 = 1; i1 < freqHeader.length; i1++) 
  {
   freqHeader[i1].metOffset = freqHeader[i1 - 1].metOffset + timePerFreq;

@@ -75,7 +75,7 @@ public class MainFrame extends JFrame {
   private final BB_ControlPar cp;
   private final RPIConnect connect;
   final RpiLXX lxx;
-  private final PlasmagramImage plasmagramImage;
+  final PlasmagramImage plasmagramImage;
   private final DefaultListModel<String> sessions = new DefaultListModel<String>(), hks = new DefaultListModel<String>();
   final JList<String> sessionList = new JList<String>(sessions);
   private final JList<String> hkList = new JList<String>(hks);

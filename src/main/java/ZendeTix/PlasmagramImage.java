@@ -22,7 +22,8 @@ import javax.swing.JPanel;
 /**
  * The plasmagram of the current session of LXX: plasmagramData[freq][range][0] as colour (blue
  * low to red high, cells without data left blank) over frequency (x, kHz) and range (y, Earth
- * radii, growing downwards), with axes, the scaled traces and the local plasma resonances. The
+ * radii, growing downwards), with axes, the scaled traces and the local plasma resonances. A
+ * fixed-frequency session has its soundings along x by time since the first (s), no resonances. The
  * frame is the plot area; frameGraph draws in it (origin at its top-left corner, clip = frame).
  * paint(g) draws the frame with the data, paintComponent adds traces and resonances; Swing's and
  * any outside call of paint run paintComponent, so a subclass's paintComponent decides the view.
@@ -33,8 +34,11 @@ public class PlasmagramImage extends JPanel {
   protected Graphics2D frameGraph;
   protected Dimension graphSize = new Dimension();
   protected Rectangle frame = new Rectangle();
-  /** Frequency [kHz] and range [Earth radii] of each index of plasmagramData; null without data. */
+  /** Frequency [kHz] (or time [s] when timeAxis) and range [Earth radii] of each index of
+   *  plasmagramData; null without data. */
   protected double[] frequencyArray, rangeArray;
+  /** The session is of fixed frequency: x is the time of each sounding. */
+  protected boolean timeAxis;
   protected Color backgroundColor, gridColor;
   private boolean painting;
 
@@ -70,7 +74,9 @@ public class PlasmagramImage extends JPanel {
     if (LXX == null || LXX.plasmagramData == null || LXX.plasmagramData.length == 0) return;
     frequencyArray = new double[LXX.plasmagramData.length];
     rangeArray = new double[LXX.plasmagramData[0].length];
-    for (int i = 0; i < frequencyArray.length; i++) frequencyArray[i] = LXX.preface.indexToFrequency(i);
+    timeAxis = LXX.preface.isFixedFrequency();
+    for (int i = 0; i < frequencyArray.length; i++)
+      frequencyArray[i] = timeAxis ? (LXX.freqHeader[i].metOffset - LXX.freqHeader[0].metOffset) / 10.0 : LXX.preface.indexToFrequency(i);
     for (int k = 0; k < rangeArray.length; k++) rangeArray[k] = range_Re(LXX.preface, k);
   }
 
@@ -103,14 +109,15 @@ public class PlasmagramImage extends JPanel {
     g.drawRect(frame.x - 1, frame.y - 1, frame.width + 1, frame.height + 1);
     if (frequencyArray == null) return;
     int yb = frame.y + frame.height;
-    g.drawString("kHz", frame.x + frame.width - 24, yb + 30);
+    String unit = timeAxis ? "s at " + LXX.preface.stFreq + " kHz" : "kHz";
+    g.drawString(unit, frame.x + frame.width - g.getFontMetrics().stringWidth(unit), yb + 30);
     g.drawString("Re", 4, TOP - 4);
     for (int t = 0; t <= 4; t++) {
       double f = frequencyArray[0] + t * (frequencyArray[frequencyArray.length - 1] - frequencyArray[0]) / 4;
       double r = rangeArray[0] + t * (rangeArray[rangeArray.length - 1] - rangeArray[0]) / 4;
       int x = frame.x + physicalToAxisXpos((float)f), y = frame.y + physicalToAxisYpos(r);
       g.drawLine(x, yb, x, yb + 4);
-      g.drawString(String.format("%.0f", f), x - 12, yb + 16);
+      g.drawString(String.format(timeAxis ? "%.1f" : "%.0f", f), x - 12, yb + 16);
       g.drawLine(frame.x - 5, y, frame.x, y);
       g.drawString(String.format("%.2f", r), 4, y + 4);
     }
@@ -144,7 +151,7 @@ public class PlasmagramImage extends JPanel {
     paint(g);
     if (frequencyArray == null) return;
     drawTraces((Graphics2D)g);
-    if (LXX.si.localPlasma.isAvailable()) drawResonances();
+    if (LXX.si.localPlasma.isAvailable() && !timeAxis) drawResonances();
   }
 
   public void drawTraces(Graphics2D g) {

@@ -178,6 +178,21 @@ class MainFrameTest {
     }
   }
 
+  @Test void fixedFrequencySoundingsLieAlongTime() throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    Preface p = L0Writer.preface(new Preface(), MET0 + 1000, 4, 0, 50, 8);
+    p.upFreq = p.stFreq;
+    p.numDopps[0] = 3; // 8 pulses at 10 a second: 0.8 s a sounding
+    L0Writer.session(new DataOutputStream(b), p, new int[] {10, 10, 10, 10}, new float[4][8]);
+    File pkt = Files.write(dir.resolve("ff.pkt"), b.toByteArray()).toFile();
+    edt(() -> frame.addSource(new FileL0_PKT(cp, pkt.getPath())));
+    edt(() -> frame.sessionList.setSelectedIndex(4));
+    PlasmagramImage im = frame.plasmagramImage;
+    edt(() -> im.calcSize());
+    for (int i = 0; i < 4; i++) assertEquals(0.8 * i, im.frequencyArray[i], 1e-6);
+    assertEquals(im.frame.width - 1, im.physicalToAxisXpos((float)im.frequencyArray[3]));
+  }
+
   @Test void twinSessionsVLFReadsTheTTDSessionsOfTheProgram() throws Exception {
     edt(() -> frame.sessionList.setSelectedIndex(0));
     edt(() -> frame.menuTwinSessionsVLF_actionPerformed(null));
