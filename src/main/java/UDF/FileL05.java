@@ -5,6 +5,7 @@ import GalroRen.DataHeader;
 import GalroRen.FileLXX;
 import GalroRen.HK;
 import GalroRen.HkHeader;
+import GalroRen.MemoryRwResponse;
 import GalroRen.Preface;
 import GalroRen.RPI_ControlPar;
 import GalroRen.RpiLXX;
@@ -126,10 +127,14 @@ public class FileL05 extends FileLXX {
     lxx.setCurrentPolarization(0);
   }
 
-  /** Hands the HK record that read() took to lxx. */
+  /** Hands the HK record that read() took to lxx; an L05 record holds no other texts. */
   public void readHk(RpiLXX lxx) {
     lxx.hkHeader = hkHeader;
     lxx.hk = hk;
+    lxx.srd = new SegmentReport();
+    lxx.msg = new SoftwareMessage();
+    lxx.ech = new CommandEcho();
+    lxx.mrwr = new MemoryRwResponse();
   }
 
   public void readHouseKeeping(HK hk) {

@@ -73,8 +73,10 @@ class OtherReadersTest {
     assertEquals(7, lxx.freqHeader[1].metOffset);
     assertEquals(24, lxx.data[2][4][0][0]);
     assertEquals(12, lxx.getGain(0));
+    lxx.srd.text = lxx.msg.text = lxx.ech.text = lxx.mrwr.text = "from an L0 record";
     lxx.readHk();
     assertEquals("T=1", lxx.hk.text);
+    for (String t : new String[] {lxx.srd.text, lxx.msg.text, lxx.ech.text, lxx.mrwr.text}) assertEquals("", t);
     assertEquals(MET0 + 50, lxx.hkHeader.met);
   }
 
