@@ -2129,9 +2129,9 @@ public boolean dynamicSpectrogramPossible()
   */
   try {
    String searchPattern = " TTD ";
-   // This is a substring match. Program 7 gives " TTD pr7", which also matches session strings for
-   // programs 70 to 79.
-   if(programNumber > 0) searchPattern = searchPattern + "pr" + ("" + programNumber).trim();
+   // Program 7 gives " TTD pr7 ": the space that follows the number in the session strings keeps
+   // programs 70 to 79 out.
+   if(programNumber > 0) searchPattern = searchPattern + "pr" + ("" + programNumber).trim() + " ";
    double total = countSession(searchPattern);
    int nextSession = -1;
    do 

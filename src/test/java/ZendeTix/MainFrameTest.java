@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Tools commands through MainFrame's handlers, on an L0 packet file of four sessions (PRD pr7,
- * TTD pr7, TTD pr7, TTD pr9) and an RSI file scaling the first: one trace over its four
+ * TTD pr7, TTD pr7, TTD pr77) and an RSI file scaling the first: one trace over its four
  * frequencies, the virtual ranges of fpe rising from 50 kHz by 20 kHz per Earth radius; fpe 50,
  * fce 25 kHz, stored with drift rates the orbit does not give.
  */
@@ -78,7 +78,7 @@ class MainFrameTest {
     lxx = frame.lxx;
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     DataOutputStream o = new DataOutputStream(b);
-    int[][] kinds = {{6, 7}, {8, 7}, {8, 7}, {8, 9}};
+    int[][] kinds = {{6, 7}, {8, 7}, {8, 7}, {8, 77}};
     for (int i = 0; i < 4; i++) session(o, MET0 + 100 * i, kinds[i][0], kinds[i][1]);
     File pkt = Files.write(dir.resolve("a.pkt"), b.toByteArray()).toFile();
     edt(() -> frame.addSource(new FileL0_PKT(cp, pkt.getPath())));
