@@ -290,10 +290,15 @@ public class MainFrame extends JFrame {
     p.add(new JLabel("Password"));
     p.add(password);
     if (JOptionPane.showConfirmDialog(this, p, "Log in as expert", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return;
-    String name = String.valueOf(user.getSelectedItem()).trim();
+    logIn(String.valueOf(user.getSelectedItem()).trim(), new String(password.getPassword()));
+  }
+
+  /** Connects as name; when that fails, as ZendeTix again. */
+  void logIn(String name, String password) {
     saveExpert();
     try {
-      connect.connectRPIExpert(cp.databaseURL, name, new String(password.getPassword()));
+      connect.connectRPIExpert(cp.databaseURL, name, password);
+      if (!connect.isExpert()) message(name + " is not an expert");
     } catch (SQLException e) {
       message("Cannot log in as " + name + ": " + e.getMessage());
       connectCommon();
@@ -307,7 +312,7 @@ public class MainFrame extends JFrame {
           if (!n.equalsIgnoreCase(name) && names.size() < cp.maxRecentExpertNames) names.add(n);
       cp.recentExpertNames = names.toArray(new String[0]);
       setTitle(cp.getAppName() + " " + cp.getAppVersion() + " - " + connect.getExpertFirstName() + " " + connect.getExpertLastName());
-    } else if (connect.isConnected()) message(name + " is not an expert");
+    }
     reshow();
   }
 

@@ -193,6 +193,12 @@ class MainFrameTest {
     assertEquals(im.frame.width - 1, im.physicalToAxisXpos((float)im.frequencyArray[3]));
   }
 
+  @Test void aWrongPasswordOnlySaysTheLogInFailed() throws Exception {
+    edt(() -> frame.logIn("E1", "wrong"));
+    assertTrue(frame.status.getText().startsWith("Cannot log in as E1: "), frame.status.getText());
+    assertTrue(cp.getDbConnect().isConnected());
+  }
+
   @Test void twinSessionsVLFReadsTheTTDSessionsOfTheProgram() throws Exception {
     edt(() -> frame.sessionList.setSelectedIndex(0));
     edt(() -> frame.menuTwinSessionsVLF_actionPerformed(null));
