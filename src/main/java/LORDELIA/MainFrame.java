@@ -68,14 +68,18 @@ public class MainFrame extends JFrame {
     processor.recognizer.setVerboseOption(verbose.isSelected());
   }
 
-  /** Reads the selected session again and starts its recognition over. */
+  /** Reads the selected session again and starts its recognition over; one that cannot be
+   *  recognised shows why, and nothing of the session before. */
   void startOver() {
     int i = sessions.getSelectedIndex();
     done = i < 0 || !processor.load(i);
-    if (done) return;
-    processor.recognizer.startOver();
+    if (i < 0) return;
+    if (done) {
+      processor.LXX.plasmagramData = null;
+      processor.LXX.si.init();
+    } else processor.recognizer.startOver();
     image.setContent(null);
-    image.setTitle(processor.LXX.vRPIList.get(i));
+    image.setTitle(processor.LXX.vRPIList.get(i) + (done ? ": " + processor.problem : ""));
     image.repaint();
   }
 

@@ -100,16 +100,21 @@ public class Processor {
     log(LXX.totalDataSessions() + " sessions from " + cp.startTime.toShortUT() + " to " + cp.endTime.toShortUT());
   }
 
+  /** Why the last load failed. */
+  String problem;
+
   /** Reads session i and its plasmagram; false when it cannot be read or has no frequency sweep. */
   boolean load(int i) {
     LXX.setSessionPosition(i);
     try {
       LXX.readProgram();
+      problem = "no frequency sweep";
       if (LXX.traceNotPermitted()) return false;
       LXX.allocatePlasmagramMemory();
       LXX.fillPlasmagramData(RpiLXX.MAX_OVER_ALL_REPETITIONS, RpiLXX.PLASMAGRAM_COLOR, RpiLXX.PLASMAGRAM_SIZE);
       return true;
     } catch (Exception e) {
+      problem = "cannot be read: " + e;
       log("Cannot read " + LXX.vRPIList.get(i) + ": " + e);
       return false;
     }

@@ -130,8 +130,10 @@ class LordeliaTest {
   void guiInStepModeDrawsEachStepAndSavesTheSettings() throws Exception {
     Path ini = ini("DatabaseURL=jdbc:firebirdsql://localhost/nowhere", "StepMode=false");
     Files.write(dir.resolve("a.pkt"), Synthetic.session(Synthetic.met("2003.03.03 03:10:00")));
+    Files.write(dir.resolve("b.pkt"), Synthetic.session(Synthetic.met("2003.03.03 03:20:00")));
     Lordelia_ControlPar cp = new Lordelia_ControlPar(new String[] {"-i:" + ini});
     List<String> seen = new ArrayList<>();
+    MainFrame[] frame = new MainFrame[1];
     SwingUtilities.invokeAndWait(() -> {
       MainFrame m = new MainFrame(cp, new Processor(null, cp));
       m.stepMode.doClick();
@@ -139,11 +141,18 @@ class LordeliaTest {
       do seen.add(m.image.content == null ? m.image.title : m.image.content.getClass().getSimpleName());
       while (m.step());
       seen.add(m.image.title + " " + m.processor.LXX.si.totalTraces());
+      dir.resolve("b.pkt").toFile().delete();
+      m.sessions.setSelectedIndex(1);
+      frame[0] = m;
       m.dispatchEvent(new WindowEvent(m, WindowEvent.WINDOW_CLOSING));
     });
     assertEquals(List.of("2003.03.03 03:10:01 PRD pr7  D ", "PlasmagramContentWithRD_SM", "PlasmagramContentWithRD_SM",
         "PlasmagramContent", "ImageContent", "ImageContent", "ImageContent", "ImageContent", "ImageContent", "Dots",
         "Traces", "Plasmagram scaled 1"), seen);
+    // a session that cannot be read: said in the window, nothing of the session before drawn
+    assertTrue(frame[0].image.title.startsWith("2003.03.03 03:20:01 PRD pr7  D : cannot be read"), frame[0].image.title);
+    assertNull(frame[0].processor.LXX.plasmagramData);
+    assertEquals(0, frame[0].processor.LXX.si.totalTraces());
     assertTrue(Files.readAllLines(ini).contains("StepMode=true"));
     assertTrue(new File(dir.toFile(), "rsl/20030303_031001.rsi").isFile());
   }
