@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the ionogram of a UMS file (default: the sample) with IngFile, converts its Doppler record
- * to DFT, and opens the remote control dialog (run under a display or Xvfb).
+ * Reads the ionogram of a UMS file (default: the sample) with IngFile when its first record is
+ * one, converts its Doppler records to DFT, and opens the remote control dialog (run under a
+ * display or Xvfb).
  */
 public class CyvaVoExample {
     public static void main(String[] args) throws Exception {
@@ -34,17 +35,20 @@ public class CyvaVoExample {
             Scalings.DataParams dp = sl.SC.DP;
             IngFile ing = new IngFile();
             int rc = ing.read(sl, null, fin, 0);
-            System.out.println("IngFile mode 0: " + rc + ", station " + dp.station.getUrsi() + " (" + dp.station.getSys(dp.ts) + "), " + dp.ts);
-            fin.seek(0);
-            rc = ing.read(sl, null, fin, 1);
-            Ionogram ion = sl.II;
-            System.out.println("IngFile full read: " + rc + ", good " + ion.good + ", " + dp.freqs + " frequencies x " + dp.heights
-                + " heights from " + dp.startHeight_km + " km; echoes above MPA (km: dB):");
-            for (int i = 0; i < dp.freqs; i++) {
-                StringBuilder b = new StringBuilder(String.format("  %.0f kHz, MPA %d dB:", ion.freq_kHz[i], ion.mpa_dB[i]));
-                for (int h = 0; h < dp.heights; h++)
-                    if (ion.amp_dB[i][h] > 0) b.append(String.format(" %.0f: %d", dp.startHeight_km + h * dp.heightStep_km, ion.amp_dB[i][h]));
-                System.out.println(b);
+            if (rc == 3) System.out.println("IngFile mode 0: 3, no ionogram in " + name);
+            else {
+                System.out.println("IngFile mode 0: " + rc + ", station " + dp.station.getUrsi() + " (" + dp.station.getSys(dp.ts) + "), " + dp.ts);
+                fin.seek(0);
+                rc = ing.read(sl, null, fin, 1);
+                Ionogram ion = sl.II;
+                System.out.println("IngFile full read: " + rc + ", good " + ion.good + ", " + dp.freqs + " frequencies x " + dp.heights
+                    + " heights from " + dp.startHeight_km + " km; echoes above MPA (km: dB):");
+                for (int i = 0; i < dp.freqs; i++) {
+                    StringBuilder b = new StringBuilder(String.format("  %.0f kHz, MPA %d dB:", ion.freq_kHz[i], ion.mpa_dB[i]));
+                    for (int h = 0; h < dp.heights; h++)
+                        if (ion.amp_dB[i][h] > 0) b.append(String.format(" %.0f: %d", dp.startHeight_km + h * dp.heightStep_km, ion.amp_dB[i][h]));
+                    System.out.println(b);
+                }
             }
 
             fin.seek(0);

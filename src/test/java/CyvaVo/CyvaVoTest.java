@@ -116,6 +116,17 @@ class CyvaVoTest {
     }
 
     @Test
+    void exampleOverAFileWithoutIonogramGoesOnToTheDopplerRecords() throws Exception {
+        Path p = Files.write(dir.resolve("d.ums"), record(1, 0, doppler()));
+        Process x = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            System.getProperty("java.class.path"), "CyvaVo.CyvaVoExample", p.toString()).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(x.getInputStream().readAllBytes());
+        assertEquals(0, x.waitFor(), out);
+        assertTrue(out.contains("IngFile mode 0: 3, no ionogram in " + p), out);
+        assertTrue(out.contains("DFT AB123") && out.contains("Remote control dialog shown: true"), out);
+    }
+
+    @Test
     void ums2Dft() throws Exception {
         try (FileRW fin = file(record(1, 0, doppler()), record(0, 0, ionogram()), record(1, 1, doppler()))) {
             UMSScanner scanner = new UMSScanner();
