@@ -11,7 +11,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/** One expert's comment on one session (ALLSNCOMM) and whether it is public. */
+/** One expert's comment on one session (ALLSNCOMM) and whether it is public; another expert's is
+ *  read only when public. */
 public class SessionComment {
   private RPIConnect connect;
   private int expertIdent = -1, sessionIdent = -1;
@@ -20,7 +21,7 @@ public class SessionComment {
 
   public SessionComment(RPI_ControlPar cp) { connect = cp.getDbConnect(); }
 
-  /** Reads the comment; none (or an SQL error) gives "" and not published. */
+  /** Reads the comment; none, another's unpublished one (or an SQL error) gives "" and not published. */
   public void setup(int expertIdent, int sessionIdent) {
     this.expertIdent = expertIdent;
     this.sessionIdent = sessionIdent;
@@ -28,8 +29,9 @@ public class SessionComment {
     published = false;
     PreparedStatement ps = null;
     try {
-      ps = connect.prepare("SELECT COMMENT, PUBLISHED FROM ALLSNCOMM WHERE SESSION_ID = ? AND EXPERT_ID = ?",
-          sessionIdent, expertIdent);
+      ps = connect.prepare("SELECT COMMENT, PUBLISHED FROM ALLSNCOMM WHERE SESSION_ID = ? AND EXPERT_ID = ?"
+          + " AND (PUBLISHED <> 0 OR EXPERT_ID = ?)", sessionIdent, expertIdent);
+      ps.setInt(3, connect.isExpert() ? connect.getExpertIdent() : -1);
       ResultSet rs = ps.executeQuery();
       if (rs.next()) {
         comment = rs.getString(1) == null ? "" : rs.getString(1);

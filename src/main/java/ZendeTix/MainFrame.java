@@ -2,6 +2,7 @@ package ZendeTix;
 
 import CDF.FileL1;
 
+import Expert.ArrayOfExperts;
 import Expert.RatePanel;
 import Expert.SessionCommentPanel;
 
@@ -67,9 +68,11 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 /**
  * ZendeTix's main window: RpiLXX's session list and housekeeping list on the left; on the right
  * the selected session's plasmagram with its traces and resonances, or the selected housekeeping
- * record's text, and for a logged-in expert the session's rates and comment (saved to the database
- * by Save, when another session is selected, and on exit). Messages go to the status line and a
- * dialog that does not wait, so no command waits for the user once started.
+ * record's text, and when connected the session's experts: the chosen one's traces, rates and
+ * comment (another's only when published), the logged-in expert's own by default and alone
+ * editable (saved to the database by Save, when another session is selected, and on exit).
+ * Messages go to the status line and a dialog that does not wait, so no command waits for the
+ * user once started.
  */
 public class MainFrame extends JFrame {
   private final BB_ControlPar cp;
@@ -82,8 +85,12 @@ public class MainFrame extends JFrame {
   private final JTextArea hkText = new JTextArea();
   private final CardLayout cards = new CardLayout();
   private final JPanel view = new JPanel(cards), expertPanel = new JPanel(new GridLayout(1, 2));
-  private final RatePanel ratePanel;
-  private final SessionCommentPanel commentPanel;
+  final RatePanel ratePanel;
+  final SessionCommentPanel commentPanel;
+  final JComboBox<String> expertBox = new JComboBox<String>();
+  private ArrayOfExperts experts;
+  /** The expert whose scaling, rates and comment are shown; sessions are read as own() else. */
+  private int shownExpert = -1;
   final JLabel status = new JLabel(" ");
   private boolean listing;
 
@@ -109,7 +116,10 @@ public class MainFrame extends JFrame {
     view.add(new JScrollPane(hkText), "hk");
     logo.nextBar("Creating the lists");
     sessionList.addListSelectionListener(e -> {
-      if (!e.getValueIsAdjusting() && !listing) showSession(sessionList.getSelectedIndex());
+      if (!e.getValueIsAdjusting() && !listing) {
+        shownExpert = own();
+        showSession(sessionList.getSelectedIndex());
+      }
     });
     hkList.addListSelectionListener(e -> {
       if (!e.getValueIsAdjusting() && !listing) showHk(hkList.getSelectedIndex());
@@ -119,7 +129,14 @@ public class MainFrame extends JFrame {
     commentPanel = new SessionCommentPanel(cp);
     JButton save = new JButton("Save rates and comment");
     save.addActionListener(e -> saveExpert());
+    expertBox.addActionListener(e -> {
+      if (!listing) {
+        shownExpert = experts.getIdentByName((String)expertBox.getSelectedItem());
+        reshow();
+      }
+    });
     JPanel rates = new JPanel(new BorderLayout());
+    rates.add(expertBox, BorderLayout.NORTH);
     rates.add(ratePanel);
     rates.add(save, BorderLayout.SOUTH);
     expertPanel.add(rates);
@@ -313,8 +330,12 @@ public class MainFrame extends JFrame {
       cp.recentExpertNames = names.toArray(new String[0]);
       setTitle(cp.getAppName() + " " + cp.getAppVersion() + " - " + connect.getExpertFirstName() + " " + connect.getExpertLastName());
     }
+    shownExpert = own();
     reshow();
   }
+
+  /** The logged-in expert's ident, -1 when not logged in as an expert. */
+  private int own() { return connect.isExpert() ? connect.getExpertIdent() : -1; }
 
   private void threshold() {
     String s = JOptionPane.showInputDialog(this, "MPA threshold above the most common amplitude, dB", RpiLXX.getThreshold());
@@ -329,11 +350,12 @@ public class MainFrame extends JFrame {
 
   private void reshow() { showSession(sessionList.getSelectedIndex()); }
 
-  /** Reads session i and shows its plasmagram, and the expert's rates and comment. */
+  /** Reads session i and shows its plasmagram, its experts, and the shown expert's rates and comment. */
   private void showSession(int i) {
     if (i < 0) return;
     saveExpert();
     lxx.setSessionPosition(i);
+    lxx.expertIdent = shownExpert;
     try {
       lxx.readProgram();
       lxx.allocatePlasmagramMemory();
@@ -343,13 +365,21 @@ public class MainFrame extends JFrame {
     } catch (Exception e) {
       message("Cannot read the session: " + e);
     }
+    lxx.expertIdent = own();
     sessions.set(i, lxx.vRPIList.get(i));
     cards.show(view, "plasmagram");
     plasmagramImage.repaint();
-    expertPanel.setVisible(connect.isExpert());
-    if (connect.isExpert()) {
-      ratePanel.setup(lxx.startMET, connect.getExpertIdent(), true);
-      commentPanel.setup(lxx.startMET, connect.getExpertIdent(), true);
+    expertPanel.setVisible(connect.isConnected());
+    if (connect.isConnected()) {
+      experts = new ArrayOfExperts(cp, lxx.startMET);
+      listing = true;
+      expertBox.removeAllItems();
+      for (String name : experts.getNames())
+        if (experts.getIdentByName(name) > 0) expertBox.addItem(name);
+      expertBox.setSelectedItem(shownExpert > 0 ? experts.getNameByIdent(shownExpert) : null);
+      listing = false;
+      ratePanel.setup(lxx.startMET, shownExpert, true);
+      commentPanel.setup(lxx.startMET, shownExpert, true);
     }
   }
 

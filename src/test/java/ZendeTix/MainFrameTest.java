@@ -14,6 +14,8 @@ import GalroRen.RPIConnect;
 import GalroRen.RpiLXX;
 import GalroRen.Trace;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -21,8 +23,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -197,6 +202,68 @@ class MainFrameTest {
     edt(() -> frame.logIn("E1", "wrong"));
     assertTrue(frame.status.getText().startsWith("Cannot log in as E1: "), frame.status.getText());
     assertTrue(cp.getDbConnect().isConnected());
+  }
+
+  static <T> T find(Container c, Class<T> k) {
+    for (Component x : c.getComponents()) {
+      T t = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container)x, k) : null;
+      if (t != null) return t;
+    }
+    return null;
+  }
+
+  List<String> experts() {
+    List<String> l = new ArrayList<String>();
+    for (int k = 0; k < frame.expertBox.getItemCount(); k++) l.add(frame.expertBox.getItemAt(k));
+    return l;
+  }
+
+  /** Sessions 1 and 2 in the database: E1 and V1 rated 1, V1 published a comment on it; V1 rated 2
+   *  and commented it unpublished; V1's scaling of 1 is the trace of session 0. */
+  @Test void anotherExpertsScalingRatesAndPublishedCommentAreShownReadOnly() throws Exception {
+    RPIConnect c = cp.getDbConnect();
+    String[] sql = {"INSERT INTO SESSIONHEAD (IDENT, MET_IN_SEC) VALUES (960011, " + (MET0 + 110) / 10.0 + ")",
+        "INSERT INTO SESSIONHEAD (IDENT, MET_IN_SEC) VALUES (960012, " + (MET0 + 210) / 10.0 + ")",
+        "INSERT INTO ALLRATES VALUES (960011, 1, 8, 1)", "INSERT INTO ALLRATES VALUES (960011, 25, 8, 3)",
+        "INSERT INTO ALLRATES VALUES (960012, 25, 8, 2)", "INSERT INTO ALLSNCOMM VALUES (960011, 25, 'published', 1)",
+        "INSERT INTO ALLSNCOMM VALUES (960012, 25, 'unpublished', 0)"};
+    try {
+      for (String s : sql) c.createStatement().executeUpdate(s);
+      lxx.si.writeToDB(25, 960011);
+      c.dbCommit();
+      // not logged in: the list, nothing chosen
+      edt(() -> frame.sessionList.setSelectedIndex(1));
+      assertEquals(List.of("Expert One", "LORDELIA V1"), experts());
+      assertNull(frame.expertBox.getSelectedItem());
+
+      edt(() -> frame.logIn("E1", "EXPERT_PASSWORD"));
+      edt(() -> frame.sessionList.setSelectedIndex(2));
+      edt(() -> frame.sessionList.setSelectedIndex(1));
+      JTable rates = find(frame.ratePanel, JTable.class);
+      JTextArea comment = find(frame.commentPanel, JTextArea.class);
+      assertEquals("Expert One", frame.expertBox.getSelectedItem());
+      assertEquals("1", rates.getValueAt(0, 1));
+      assertTrue(rates.isCellEditable(0, 1));
+      assertEquals(0, lxx.si.totalTraces());
+      edt(() -> frame.expertBox.setSelectedItem("LORDELIA V1"));
+      assertEquals("3", rates.getValueAt(0, 1));
+      assertFalse(rates.isCellEditable(0, 1));
+      assertEquals("published", comment.getText());
+      assertFalse(comment.isEditable());
+      assertEquals(1, lxx.si.totalTraces());
+      // the Tools commands read as E1
+      assertEquals(1, lxx.expertIdent);
+
+      edt(() -> frame.sessionList.setSelectedIndex(2));
+      assertEquals(List.of("Expert One", "LORDELIA V1"), experts());
+      edt(() -> frame.expertBox.setSelectedItem("LORDELIA V1"));
+      assertEquals("2", rates.getValueAt(0, 1));
+      assertEquals("", comment.getText());
+    } finally {
+      for (String t : new String[] {"SESSIONHEAD WHERE IDENT", "ALLRATES WHERE SESSION_ID", "ALLSNCOMM WHERE SESSION_ID", "SCALING WHERE SESSION_ID"})
+        c.createStatement().executeUpdate("DELETE FROM " + t + " BETWEEN 960011 AND 960012");
+      c.dbCommit();
+    }
   }
 
   @Test void twinSessionsVLFReadsTheTTDSessionsOfTheProgram() throws Exception {
