@@ -89,6 +89,7 @@ public class FileL1 extends FileLXX implements CDFConstants {
         // Clearing first keeps repeated calls from appending duplicate sessions.
         vRPIList.removeAllElements();
         vRPIOffset.removeAllElements();
+        vRPIMET.removeAllElements();
         vRPIHKList.removeAllElements();
         vRPIHKOffset.removeAllElements();
         warningString = "";

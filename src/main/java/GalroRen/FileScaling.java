@@ -33,6 +33,7 @@ public class FileScaling extends FileLXX
 		// Clears the lists and counters so a repeated call does not append to an earlier listing.
 		vRPIList.removeAllElements();
 		vRPIOffset.removeAllElements();
+		vRPIMET.removeAllElements();
 		vRPIHKList.removeAllElements();
 		vRPIHKOffset.removeAllElements();
 		warningString="";

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +125,11 @@ class OtherReadersTest {
       assertTrue(lxx.vRPIList.get(i).startsWith(title(starts[i], kinds[i])), lxx.vRPIList.get(i));
       assertEquals(4, (int)lxx.vRPIFormatLXXList.get(i));
     }
+    FileL1 again = new FileL1(cp, dir.resolve("im_k0_rpi.cdf").toString());
+    again.createList(null);
+    again.createList(null);
+    again.close();
+    assertEquals(List.of(MET0 + 1000, MET0 + 1100), again.vRPIMET);
     lxx.setSessionPosition(2);
     lxx.readProgram();
     assertEquals(MET0 + 2000, lxx.startMET);

@@ -67,7 +67,10 @@ class ScalingTest {
     RpiLXX lxx = new RpiLXX(cp);
     FileScaling fs = new FileScaling(cp, rsi.getPath());
     lxx.createList(null, fs);
+    fs.seek(0);
+    fs.createList(null);
     fs.close();
+    assertEquals(2, fs.vRPIMET.size());
     assertEquals(2, lxx.totalDataSessions());
     String s = lxx.vRPIList.get(1);
     assertTrue(s.startsWith(cp.getMet().toTimeScaleUT(MET0 + 610).toShortUT() + " PRD pr7"), s);
