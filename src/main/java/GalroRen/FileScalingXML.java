@@ -468,9 +468,10 @@ public class FileScalingXML extends FileScaling {
 		if (si.totalTraces() > 0) {
 			// Traces must be written before Profiles, because the reader attaches each Profile to
 			// a trace created while reading Traces. With no traces, neither element is written.
-			// Profiles is also skipped when no trace has profile points.
-			writeRecord_Traces_byColumn(si);
-			writeRecord_Profiles_byColumn(si);
+			// Profiles is also skipped when no trace has profile points. The points go by row,
+			// one element each, as readOneRecord reads them.
+			writeRecord_Traces_byRow(si);
+			writeRecord_Profiles_byRow(si);
 		}
 
 		// Finally, close the main tag
@@ -1115,10 +1116,10 @@ public class FileScalingXML extends FileScaling {
 				switch(atr) {
 				// This is now the proper attribute
 				case RPIXML_START_TIME_EPOCH_MILLIS:
-					// Several attributes write startTime, and the last one processed wins. In the
-					// order writeOneRecord lays them out, StartTime_EpochMillis follows
-					// StartTimeUT and ExposureTime, so for those files this millisecond value is
-					// the one that remains.
+					// StartTimeUT and StartTime_EpochMillis both write startTime, and the last one
+					// processed wins. In the order writeOneRecord lays them out,
+					// StartTime_EpochMillis follows StartTimeUT, so for those files this
+					// millisecond value is the one that remains.
 					si.LXX.startTime.setTimeInMillis(FC.StringToLong(parser.getAttributeValue(i)));
 					break;
 				case RPIXML_START_TIME_UT:
@@ -1151,8 +1152,6 @@ public class FileScalingXML extends FileScaling {
 						cal.setTimeInMillis(0);
 						Duration d = DatatypeFactory.newInstance().newDuration(parser.getAttributeValue(i));
 						si.LXX.duration_ms = d.getTimeInMillis(cal);
-						// The start time is then also set from this attribute's value
-						si.LXX.startTime.setTimeInMillis(FC.StringToLong(parser.getAttributeValue(i)));
 					} catch (DatatypeConfigurationException e) {
 						e.printStackTrace();
 					}

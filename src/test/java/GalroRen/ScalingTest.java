@@ -144,12 +144,6 @@ class ScalingTest {
       FileScalingXML.setupWriter(o);
       FileScalingXML.writeHeader("ScalingTest", "1");
       FileScalingXML.writeOneRecord(lxx.si, 1, 1, "E1", true);
-      FileScalingXML.ixtw.writeStartElement("PlasmagramScalingRecord");
-      FileScalingXML.ixtw.writeAttribute("StartTime_MissionElapsedTime_10ms", "" + lxx.startMET);
-      FileScalingXML.writeRecord_LocalPlasma(lxx.si.localPlasma, lxx.CM);
-      FileScalingXML.writeRecord_Traces_byRow(lxx.si);
-      FileScalingXML.writeRecord_Profiles_byRow(lxx.si);
-      FileScalingXML.ixtw.writeEndElement();
       FileScalingXML.finalizeWriting();
     }
     String text = new String(java.nio.file.Files.readAllBytes(xml.toPath()));
