@@ -1273,7 +1273,7 @@ public double timeSinceStart_sec(double where_kHz) {
  }
  if (deltaFreq > 0. && iFreq < preface.totalFreqs() - 1) {
   stepPortion = deltaFreq / (preface.indexToFrequency(iFreq + 1) - plasmagramFreq); 
-  timeSinceStart -= (freqHeader[iFreq + 1].metOffset - freqHeader[iFreq].metOffset) * stepPortion /10.;
+  timeSinceStart += (freqHeader[iFreq + 1].metOffset - freqHeader[iFreq].metOffset) * stepPortion /10.;
  }
  return timeSinceStart;
 }

@@ -140,6 +140,7 @@ class RpiLXXTest {
     assertEquals(600, lxx.duration_ms);
     assertEquals(10, lxx.firstMetOffsetInSession);
     for (int f = 0; f < 4; f++) assertEquals(10 + 2 * f, lxx.freqHeader[f].metOffset);
+    assertEquals(0.04, lxx.timeSinceStart_sec(102), 1e-9); // a fifth of the step after 100 kHz
     assertEquals(cp.getMet().toTimeScaleUT(MET0 + 10).getTimeInMillis(), lxx.startTime.getTimeInMillis());
     assertEquals(120, lxx.preface.indexToFrequency(2), 1e-9);
     assertEquals(25, lxx.data[2][5][0][0]);
