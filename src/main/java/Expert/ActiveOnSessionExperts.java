@@ -20,7 +20,7 @@ public class ActiveOnSessionExperts extends Experts {
      * Make sure this is up to the updated version of EXPERTS_RPI in Experts
      * class
      */
-    private static Experts REF_EXPERTS_RPI = null;
+    private Experts REF_EXPERTS_RPI = null;
     private int sessionIdent = -1;
     private int qtyOfActiveExperts = -1;
     private Vector<int[]> identsOfActiveOnSessionExperts;

@@ -77,6 +77,8 @@ class ExpertListsTest {
     st.executeUpdate("INSERT INTO EXPERT VALUES (9105, 'T_CY', 'Cy', 'C', 0)");
     rate(9105);
     assertEquals(List.of(25, 9103, 9104, 9105), idents(new ActiveOnSessionExperts(cp, 9101)));
+    // ... and the first list, which did not reload it, reads its rates again too
+    assertEquals(List.of(25, 9103, 9104, 9105), idents(a));
   }
 
   @Test
