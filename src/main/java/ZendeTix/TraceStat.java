@@ -88,7 +88,7 @@ public class TraceStat {
                 // Because startTime and sTime are one object, eTime always starts from the current
                 // period start.
                 TimeScale eTime = new TimeScale(startTime.getTimeInMinutes());
-                eTime.add(5, 2);
+                eTime.add(2, 1);
 
                 queryOptions.setMinTime(sTime);
                 queryOptions.setMaxTime(eTime);

@@ -28,7 +28,8 @@ class TraceStatTest {
       {"2001-02-01 04:00", "3", ""},         // TN
       {"2001-02-02 05:00", "3", "1:0 25:2"}, // FP: the human found no trace
       {"2001-02-01 06:00", "2", "1:1 25:1"}, // other OpMode
-      {"2001-02-03 00:00", "3", "1:1 25:1"}, // after the 2 days of the period
+      {"2001-02-27 00:00", "3", "1:1 25:1"}, // TP: late in the month
+      {"2001-03-02 00:00", "3", "1:1 25:1"}, // TP of the next month
     };
     try {
       st.executeUpdate("INSERT INTO DATABIN VALUES (9001, 'PRD')");
@@ -54,11 +55,12 @@ class TraceStatTest {
       assertEquals(18 + 16, lines.size(), Files.readString(out.toPath()));
       assertTrue(lines.get(18).startsWith("2000.08.01,    0,"));
       assertTrue(lines.get(33).startsWith("2001.11.01,    0,"));
-      assertEquals("2001.02.01,    5,    2,    3,    2,    3,    1,    1,    1,  40.00,  50.00,  33.33,  33.33,  50.00,  40.00",
+      assertEquals("2001.02.01,    6,    3,    3,    2,    4,    2,    1,    1,  50.00,  66.67,  33.33,  50.00,  50.00,  50.00",
           lines.get(24));
+      assertTrue(lines.get(25).startsWith("2001.03.01,    1,    1,    0,    0,    1,    1,    0,    0,"), lines.get(25));
     } finally {
-      st.executeUpdate("DELETE FROM ALLRATES WHERE SESSION_ID BETWEEN 9001 AND 9007");
-      st.executeUpdate("DELETE FROM SESSIONHEAD WHERE IDENT BETWEEN 9001 AND 9007");
+      st.executeUpdate("DELETE FROM ALLRATES WHERE SESSION_ID BETWEEN 9001 AND 9008");
+      st.executeUpdate("DELETE FROM SESSIONHEAD WHERE IDENT BETWEEN 9001 AND 9008");
       st.executeUpdate("DELETE FROM FILEDESC WHERE IDENT = 9001");
       st.executeUpdate("DELETE FROM PROGRAM WHERE IDENT = 9001");
       st.executeUpdate("DELETE FROM DATABIN WHERE IDENT = 9001");
