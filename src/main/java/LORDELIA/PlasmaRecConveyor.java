@@ -64,7 +64,7 @@ public class PlasmaRecConveyor extends RecognitionStep implements RPIRecognizer 
    * selectedRsNames, selectedRsProperties and selectedRsObj are parallel arrays indexed by step
    * number.
    */
-  public String[] selectedRsNames;
+  public String[] selectedRsNames = new String[0];
   public String[] selectedRsProperties;
   /**
    * Filled lazily in nextStep. Entries are reused across startOver, so properties are applied only
@@ -265,7 +265,8 @@ public class PlasmaRecConveyor extends RecognitionStep implements RPIRecognizer 
           step = RecognitionStep.createRecognitionStep(
                                       selectedRsNames[stepNumber]);
           selectedRsObj[stepNumber] = step;
-          step.setProrerties(selectedRsProperties[stepNumber]);
+          if (step != null)
+            step.setProrerties(selectedRsProperties[stepNumber]);
         } else
           step = selectedRsObj[stepNumber];
         

@@ -127,6 +127,11 @@ class LordeliaTest {
   }
 
   @Test
+  void aConveyorWithNoStoredSelectionHasNoSteps() {
+    assertEquals(0, new PlasmaRecConveyor(dir.resolve("new").toString()).selectedRsNames.length);
+  }
+
+  @Test
   void guiInStepModeDrawsEachStepAndSavesTheSettings() throws Exception {
     Path ini = ini("DatabaseURL=jdbc:firebirdsql://localhost/nowhere", "StepMode=false");
     Files.write(dir.resolve("a.pkt"), Synthetic.session(Synthetic.met("2003.03.03 03:10:00")));
