@@ -125,8 +125,8 @@ public class Lordelia {
     System.out.println("-h          print this help and terminate");
     System.out.println();
 
-    // exit
-    printMessageAndExit(null, 0);
+    // exit: 1 after an input error
+    printMessageAndExit(null, errMsg == null ? 0 : 1);
   } // Lordelia::showHelpAndExit
   
   /**
@@ -135,7 +135,7 @@ public class Lordelia {
    * @param exitCode - code to return
    */
   static void printMessageAndExit(String msg, int exitCode) {
-    // Blocks until a line is entered, then ends the JVM with exitCode. Help exits with 0.
+    // Blocks until a line is entered, then ends the JVM with exitCode. Help alone exits with 0.
     if (msg !=null)
       System.out.println(msg);
     System.out.print("type <Enter> key to exit");

@@ -220,7 +220,9 @@ public class Lordelia_ControlPar extends RPI_ControlPar {
   
   //----------------------------------------------------------------------------
   public void recordPlasmagramTime(String s) {
-    // One line per call; auto-flush writes it out immediately.
-    listOutput.println(s);
+    // One line per call; auto-flush writes it out immediately. Nothing is written when the list
+    // file could not be opened.
+    if (listOutput != null)
+      listOutput.println(s);
   }
 } // Lordelia_ControlPar
