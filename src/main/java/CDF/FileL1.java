@@ -56,9 +56,13 @@ public class FileL1 extends FileLXX implements CDFConstants {
         // This opening only reads LOGICAL_SOURCE. The type-specific reader opens the file again
         // below.
         CDF_2 cdf = CDF_2.open(inFullName, 0L);
-        Attribute attrCdfSpecs = cdf.getAttribute("LOGICAL_SOURCE"); // gets attributes
-        String cdfSpecs = (String) attrCdfSpecs.getEntry(0L).getData();       // gets the first (zeroth) entry of the attribute
-        cdf.close();
+        String cdfSpecs;
+        try {
+            Attribute attrCdfSpecs = cdf.getAttribute("LOGICAL_SOURCE"); // gets attributes
+            cdfSpecs = (String) attrCdfSpecs.getEntry(0L).getData();       // gets the first (zeroth) entry of the attribute
+        } finally {
+            cdf.close();
+        }
         // The logical source decides cdfType, databinType and the reader class. Any other value
         // throws, and cdfFile is left unset.
         if (cdfSpecs.equals("im_k0_rpi")) {

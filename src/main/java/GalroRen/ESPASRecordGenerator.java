@@ -111,6 +111,9 @@ public class ESPASRecordGenerator
     		System.err.println("Error in start/end date");
     	}
 
+        // The statement, the log and the connection are closed however the loop ends.
+        try
+        {
     	if (LXX.totalDataSessions() == 0)return;
     	for (int k=0;k<LXX.totalDataSessions();k++)
     	{
@@ -385,9 +388,16 @@ public class ESPASRecordGenerator
         
         String start = counterStart.toHumanUT();
         counterStart = new TimeScale();
-        log.println(start+" to "+counterStart.toHumanUT()+" = "+counter+" records.");
+        if (log != null)
+            log.println(start+" to "+counterStart.toHumanUT()+" = "+counter+" records.");
+        }
+        finally
+        {
 		statement.close();
-		log.close();
+		if (log != null)
+			log.close();
+		rpidb.close();
+        }
 		System.out.println("Done.");
 	}
     
@@ -400,7 +410,8 @@ public class ESPASRecordGenerator
     	{
             String start = counterStart.toHumanUT();
             counterStart = new TimeScale();
-            log.println(start+" to "+counterStart.toHumanUT()+" ("+counter+" records)");
+            if (log != null)
+                log.println(start+" to "+counterStart.toHumanUT()+" ("+counter+" records)");
             counter = 0;    		
     	}
     }

@@ -6,6 +6,8 @@ import General.FileRW;
 import General.StrUtil;
 import General.WaitWindow;
 
+import edu.uml.ssl.db.fb.DBConnect;
+
 import java.io.File;
 import java.io.IOException;
 import java.sql.PreparedStatement;
@@ -60,6 +62,7 @@ public class FileRpiSessionList extends FileLXX
 	private void createDataList(WaitWindow f,String inputFileName) throws IOException
 	{
 		ResultSet rs=null;
+		PreparedStatement ps=null;
 		double metInSec;
 		long metLong;
 		int count=0;
@@ -82,7 +85,7 @@ public class FileRpiSessionList extends FileLXX
 				" AND S.PROGRAM_ID = P.IDENT"+
 				" AND P.DATABIN_ID = D.IDENT"+
 				" AND S.MET_IN_SEC=?";
-			PreparedStatement ps=connect.prepareStatement(queryStr);
+			ps=connect.prepareStatement(queryStr);
 			
 			fileObj=new FileRW(inputFileName);
 			int fileLength=(int)fileObj.length();
@@ -151,6 +154,7 @@ public class FileRpiSessionList extends FileLXX
 		{
 			if(fileObj!=null)
 				fileObj.close();
+			DBConnect.close(ps);
 		}
 	}
 

@@ -542,12 +542,15 @@ public class RpiLXX
   {
    if (file != null) 
     {
+     try {
      file.locateSession(offset);
      if (fileName != null && format == 2) {
       ((FileL0)file).readProgram(this, fileName);
      } else
       file.readProgram(this);
+     } finally {
      file.close();
+     }
     } else {
      file = new FileL0_PKT(blobInputStream);
      ((FileL0)file).readProgram(this, fileName);
@@ -678,6 +681,7 @@ public class RpiLXX
   }
   if(file != null)
   {
+   try {
    file.locateSession(offset);
    // The whole file is read before the HK records are extracted.
    file.read();
@@ -685,7 +689,9 @@ public class RpiLXX
     ((FileL0)file).readHk(this, fileName);
    } else
     file.readHk(this);   //  Standard call
+   } finally {
    file.close();
+   }
   }
   else
    if(blobInputStream != null) {
@@ -902,7 +908,7 @@ public class RpiLXX
   }           
   InputStream blobInputStream = null;
   try {
-   st = connect.createStatement(); 
+   // The caller's statement, which the caller closes once the stream is read.
    ResultSet rs = st.executeQuery(queryStr);
    // Returns null when no row matches. A zero-length blob is reported, but its stream is still
    // returned.
