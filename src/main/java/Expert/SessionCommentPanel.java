@@ -121,6 +121,7 @@ public class SessionCommentPanel
                 this.columnScrollTimer.start();
             }
             this.textAreaComment.setText(this.sessionComment.getCommment());
+            result = true;
         }
         return result;
     }

@@ -2187,7 +2187,10 @@ public boolean dynamicSpectrogramPossible()
  count++;
 }
   } while(nextSession >= 0);
- } catch (Exception e){}
+ } catch (Exception e){
+  System.out.println("Dynamic spectrogram stopped after " + count + " sessions");
+  e.printStackTrace();
+ }
  finally {
  orbitalDataFromDB = tmpUpdateFromDB;
  }  
