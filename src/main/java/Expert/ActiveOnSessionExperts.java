@@ -101,7 +101,7 @@ public class ActiveOnSessionExperts extends Experts {
             st = connect.createStatement();
             ResultSet rs = st.executeQuery(queryStr);
             int id, i;
-            Expert_2[] expertArr = getSnapshotOfExperts();
+            Expert[] expertArr = getSnapshotOfExperts();
             while (rs.next()) {
                 id = rs.getInt(1);
                 i = getIndex(expertArr, id);
@@ -162,8 +162,8 @@ public class ActiveOnSessionExperts extends Experts {
             setNextActive();
         }
 
-        public Expert_2 nextElement() {
-            Expert_2 nextExpert = null;
+        public Expert nextElement() {
+            Expert nextExpert = null;
             if (hasMoreElements()) {
                 nextExpert = super.nextElement();
                 setNextActive();

@@ -156,7 +156,7 @@ public class ArrayOfExperts {
         if (sessionIdent > 0) {
             Experts experts = new ActiveOnSessionExperts(cp, sessionIdent);
             Experts.ExpertsEnumeration expEnum = experts.getEnum();
-            Expert_2 expert;
+            Expert expert;
             while (expEnum.hasMoreElements()) {
                 expert = expEnum.nextElement();
                 expertIdents.add(expert.getIdent());
@@ -169,7 +169,7 @@ public class ArrayOfExperts {
             if(expertIdentForIncluding == INCLUDE_ALL_EXPERTS) {
                 Experts.ExpertsEnumeration expEnum = allExperts.getEnum();
                 while (expEnum.hasMoreElements()) {
-                    Expert_2 expert = expEnum.nextElement();
+                    Expert expert = expEnum.nextElement();
                     expertIdents.add(expert.getIdent());
                     expertNames.add(expert.getFullName());
                     expertLogNames.add(expert.getLogName());
@@ -234,8 +234,8 @@ public class ArrayOfExperts {
         if(useAggregateExpert) {
             for (int i = 0; i < AGGREGATE_EXPERT_IDENTS.length; i++) {
                 allExpertIdents.add(AGGREGATE_EXPERT_IDENTS[i]);
-                allExpertNames.add(Expert_2.getAggregateFullName(AGGREGATE_EXPERT_IDENTS[i]));
-                allExpertLogNames.add(Expert_2.getAggregateLogName(AGGREGATE_EXPERT_IDENTS[i]));
+                allExpertNames.add(Expert.getAggregateFullName(AGGREGATE_EXPERT_IDENTS[i]));
+                allExpertLogNames.add(Expert.getAggregateLogName(AGGREGATE_EXPERT_IDENTS[i]));
             }
         }
         

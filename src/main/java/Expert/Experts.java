@@ -22,7 +22,7 @@ public class Experts {
   protected static Experts EXPERTS_RPI = null;
 
   protected RPIConnect connect;
-  private Expert_2[] experts;
+  private Expert[] experts;
 
   /** With load, the snapshot is read from the database when there is none yet. */
   public Experts(RPI_ControlPar cp, boolean load) {
@@ -30,19 +30,19 @@ public class Experts {
     if (load && EXPERTS_RPI == null) load(connect);
   }
 
-  private Experts(Expert_2[] experts) { this.experts = experts; }
+  private Experts(Expert[] experts) { this.experts = experts; }
 
   public void reload() { load(connect); }
 
   /** On an SQL error the snapshot stays as it was. */
   private static void load(RPIConnect connect) {
-    List<Expert_2> list = new ArrayList<Expert_2>();
+    List<Expert> list = new ArrayList<Expert>();
     Statement st = null;
     try {
       st = connect.createStatement();
       ResultSet rs = st.executeQuery("SELECT IDENT, FIRST_NAME, LAST_NAME, LOG_NAME FROM EXPERT ORDER BY IDENT");
-      while (rs.next()) list.add(new Expert_2(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4)));
-      EXPERTS_RPI = new Experts(list.toArray(new Expert_2[0]));
+      while (rs.next()) list.add(new Expert(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+      EXPERTS_RPI = new Experts(list.toArray(new Expert[0]));
     } catch (SQLException e) {
       DBUtil.showSQLError(e, "Unable to read the experts from RPI database");
     } finally {
@@ -50,11 +50,11 @@ public class Experts {
     }
   }
 
-  public Expert_2[] getSnapshotOfExperts() {
-    return EXPERTS_RPI == null ? new Expert_2[0] : EXPERTS_RPI.experts;
+  public Expert[] getSnapshotOfExperts() {
+    return EXPERTS_RPI == null ? new Expert[0] : EXPERTS_RPI.experts;
   }
 
-  protected static int getIndex(Expert_2[] experts, int ident) {
+  protected static int getIndex(Expert[] experts, int ident) {
     for (int i = 0; i < experts.length; i++)
       if (experts[i].getIdent() == ident) return i;
     return -1;
@@ -64,14 +64,14 @@ public class Experts {
   protected int getIndex(int ident) { return getIndex(getSnapshotOfExperts(), ident); }
 
   /** Null when not one of these experts. */
-  public Expert_2 getByIdent(int ident) {
+  public Expert getByIdent(int ident) {
     int i = getIndex(ident);
     return i < 0 ? null : getSnapshotOfExperts()[i];
   }
 
   /** Ident of the expert with this log name (case ignored, as database users), -1 when none. */
   public int getIdent(String logName) {
-    for (Expert_2 e : getSnapshotOfExperts())
+    for (Expert e : getSnapshotOfExperts())
       if (logName.equalsIgnoreCase(e.getLogName())) return e.getIdent();
     return -1;
   }
@@ -79,12 +79,12 @@ public class Experts {
   public ExpertsEnumeration getEnum() { return new ExpertsEnumeration(); }
 
   /** Walks the snapshot from index next on. */
-  public class ExpertsEnumeration implements Enumeration<Expert_2> {
+  public class ExpertsEnumeration implements Enumeration<Expert> {
     protected int next = 0;
-    private Expert_2[] experts = getSnapshotOfExperts();
+    private Expert[] experts = getSnapshotOfExperts();
 
     public boolean hasMoreElements() { return next < experts.length; }
 
-    public Expert_2 nextElement() { return experts[next++]; }
+    public Expert nextElement() { return experts[next++]; }
   }
 }

@@ -2,7 +2,7 @@ package GalroRen;
 
 import Expert.ActiveOnSessionExperts;
 import Expert.ArrayOfExperts;
-import Expert.Expert_2;
+import Expert.Expert;
 import Expert.Experts;
 import Expert.RatePanel;
 
@@ -137,7 +137,7 @@ public class ESPASRecordGenerator
 			String expertComment = "";
 			while (allExperts.hasMoreElements())
 			{
-				Expert_2 expert = allExperts.nextElement();
+				Expert expert = allExperts.nextElement();
 				expertIdent = expert.getIdent();
 				System.out.print(expertIdent+"...");
 				LXX.expertIdent = expertIdent;
@@ -289,7 +289,7 @@ public class ESPASRecordGenerator
 			boolean firstTime = true;
 			while (allExperts.hasMoreElements())
 			{
-				Expert_2 expert = allExperts.nextElement();
+				Expert expert = allExperts.nextElement();
 				if ((expert.getIdent() == 25)&&(manual)) System.out.print("-");
 				else
 				{
@@ -496,7 +496,7 @@ public class ESPASRecordGenerator
      * Writes one record per file through the static writer. The stream is always closed, even
      * after an XML error, and errors while closing are ignored.
      */
-    public void OutputPlasmagramScaling(OutputStream out,ESPAS_CompositeProcess_PlasmagramDerived process,String name_plasmagram, Expert_2 expert, String expertComment)
+    public void OutputPlasmagramScaling(OutputStream out,ESPAS_CompositeProcess_PlasmagramDerived process,String name_plasmagram, Expert expert, String expertComment)
     {
     	try
 		{

@@ -1,6 +1,6 @@
 package GalroRen;
 
-import Expert.Expert_2;
+import Expert.Expert;
 
 import General.FC;
 import General.R3;
@@ -19,7 +19,7 @@ public FileScalingESPASMetadata() throws IOException{
  * profile record gets no local extent and splits its result into a local and a remote segment,
  * each with its own source.
  */
-public static void writeOneRecord(ScalingInfo si,int measurementIdent,ESPAS_CompositeProcess_PlasmagramDerived process,String relatedPlasmagram,Expert_2 expert,String expertComment) throws XMLStreamException{
+public static void writeOneRecord(ScalingInfo si,int measurementIdent,ESPAS_CompositeProcess_PlasmagramDerived process,String relatedPlasmagram,Expert expert,String expertComment) throws XMLStreamException{
    writeRelatedPlasmagram(relatedPlasmagram);
    writeTimestamp(si.LXX);
    writeProcedure(process.getUrl());

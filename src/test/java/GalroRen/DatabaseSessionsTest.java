@@ -2,7 +2,7 @@ package GalroRen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import Expert.Expert_2;
+import Expert.Expert;
 import General.TimeScale;
 import General.WaitWindow;
 import ZendeTix.CacheOptions;
@@ -143,7 +143,7 @@ class DatabaseSessionsTest {
     assertEquals(50 - 2 * 0.4, si.localPlasma.gyroFrequencyAtStart_kHz(), 1e-9);
     assertEquals(120 - 3 * 0.2, si.localPlasma.plasmaFrequencyAtStart_kHz(), 1e-9);
 
-    Expert_2 e = new Expert_2(1, "Expert", "One", "E1");
+    Expert e = new Expert(1, "Expert", "One", "E1");
     String x = espas(() -> FileScalingESPASMetadata.writeOneRecord(si, ID,
         ESPAS_CompositeProcess_PlasmagramDerived.PLASMAGRAM_DERIVED_PROFILE, "pg", e, "ok"));
     assertTrue(x.contains("<localID>IMAGE_RPI_PlasmagramDerived_" + ID + "_E1<"), x);

@@ -1,14 +1,14 @@
 package Expert;
 
 /** One expert of the EXPERT table: ident, first and last name, and log name (database user). */
-public class Expert_2 {
+public class Expert {
   /** Names of the aggregate experts -1 to -4, which combine the rates of all experts. */
   private static final String[] AGGREGATE_NAMES = {"Average", "Maximum", "Minimum", "Median"};
 
   private int ident;
   private String firstName, lastName, logName;
 
-  public Expert_2(int ident, String firstName, String lastName, String logName) {
+  public Expert(int ident, String firstName, String lastName, String logName) {
     this.ident = ident;
     this.firstName = firstName;
     this.lastName = lastName;
