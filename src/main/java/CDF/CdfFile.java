@@ -4,7 +4,7 @@ import GalroRen.Preface;
 import GalroRen.RpiLXX;
 
 import gsfc.nssdc.cdf.CDFException;
-import gsfc.nssdc.cdf.CDF_2;
+import gsfc.nssdc.cdf.CDF;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -28,7 +28,7 @@ import java.lang.reflect.Array;
  * polarization; the other preface fields are 0.
  */
 public abstract class CdfFile {
-    public CDF_2 cdf;
+    public CDF cdf;
     private final int databinType;
     private final String dataName;
 
@@ -38,7 +38,7 @@ public abstract class CdfFile {
     }
 
     public void open(String fileName) throws CDFException {
-        cdf = CDF_2.open(fileName, 0L);
+        cdf = CDF.open(fileName, 0L);
     }
 
     public void close() {

@@ -16,7 +16,7 @@ import GalroRen.SoftwareMessage;
 import gsfc.nssdc.cdf.Attribute;
 import gsfc.nssdc.cdf.CDFConstants;
 import gsfc.nssdc.cdf.CDFException;
-import gsfc.nssdc.cdf.CDF_2;
+import gsfc.nssdc.cdf.CDF;
 import gsfc.nssdc.cdf.Variable;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class FileL1 extends FileLXX implements CDFConstants {
     private void openFiles (String inFullName) throws CDFException, IOException {
         // This opening only reads LOGICAL_SOURCE. The type-specific reader opens the file again
         // below.
-        CDF_2 cdf = CDF_2.open(inFullName, 0L);
+        CDF cdf = CDF.open(inFullName, 0L);
         String cdfSpecs;
         try {
             Attribute attrCdfSpecs = cdf.getAttribute("LOGICAL_SOURCE"); // gets attributes

@@ -10,12 +10,12 @@ import uk.ac.bristol.star.cdf.CdfReader;
 import uk.ac.bristol.star.cdf.GlobalAttribute;
 import uk.ac.bristol.star.cdf.record.Bufs;
 
-public class CDF_2 {
+public class CDF {
   private CdfContent content;
 
   // The mode is ignored: jcdf only reads. The file is read whole, so no handle stays open.
-  public static CDF_2 open(String path, long mode) throws CDFException {
-    CDF_2 cdf = new CDF_2();
+  public static CDF open(String path, long mode) throws CDFException {
+    CDF cdf = new CDF();
     try {
       ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(Path.of(path)));
       cdf.content = new CdfContent(new CdfReader(Bufs.createBuf(data, true, true)));
