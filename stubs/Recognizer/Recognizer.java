@@ -1,10 +1,10 @@
-// Stand-in for the Recognizer library's Recognizer_2: a recogniser as its host drives it (modes,
+// Stand-in for the Recognizer library's Recognizer: a recogniser as its host drives it (modes,
 // start over, one step at a time) and describes it.
 package Recognizer;
 
 import java.awt.Frame;
 
-public interface Recognizer_2 {
+public interface Recognizer {
   void setHostFrame(Frame hostFrame);
   void setConsoleMode(boolean b);
   void setStepMode(boolean b);

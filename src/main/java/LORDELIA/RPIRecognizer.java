@@ -1,10 +1,10 @@
 package LORDELIA;
 
-import Recognizer.Recognizer_2;
+import Recognizer.Recognizer;
 
 import GalroRen.RpiLXX;
 
-public interface RPIRecognizer extends Recognizer_2 {
+public interface RPIRecognizer extends Recognizer {
   /**
    * Must be set before startOver, which wraps this plasmagram as the first input.
    */
