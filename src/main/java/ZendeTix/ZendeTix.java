@@ -10,7 +10,7 @@ import General.Util;
 import java.io.File;
 import java.io.IOException;
 
-public class ZendeTix_2
+public class ZendeTix
 {
   private static final String APP_NAME = "ZendeTix";
   /**
@@ -39,7 +39,7 @@ public class ZendeTix_2
    * On any startup exception it prints the trace, waits 1.5 s (1000 * 1.5f ms), then exits with
    * status 1.
    */
-  public ZendeTix_2(BB_ControlPar cp)
+  public ZendeTix(BB_ControlPar cp)
   {
     try {
       JavaConsole console = new JavaConsole();
@@ -82,7 +82,7 @@ public class ZendeTix_2
     if (cutoffFreqDir != null) DynamicSpectrogramImage.setCutoffFreqDir(cutoffFreqDir);
 
     // Built only after CommonConst holds the user dir, since it reads the ini from there.
-    new ZendeTix_2(new BB_ControlPar(args));
+    new ZendeTix(new BB_ControlPar(args));
   }
 
   /**

@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** ZendeTix_2's start keys that end the program before its window, each run as a process of its own. */
-class ZendeTix_2Test {
+/** ZendeTix's start keys that end the program before its window, each run as a process of its own. */
+class ZendeTixTest {
   @TempDir Path dir;
 
   @Test void startKeyErrorsEndTheProgram() throws Exception {
@@ -28,7 +28,7 @@ class ZendeTix_2Test {
         {0, "Sample calls", new String[] {"-cf", "-h"}}};
     for (Object[] c : cases) {
       List<String> cmd = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-          "-Duser.home=" + dir.resolve("home"), "-cp", System.getProperty("java.class.path"), "ZendeTix.ZendeTix_2"));
+          "-Duser.home=" + dir.resolve("home"), "-cp", System.getProperty("java.class.path"), "ZendeTix.ZendeTix"));
       cmd.addAll(List.of((String[])c[2]));
       Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
       p.getOutputStream().close();
