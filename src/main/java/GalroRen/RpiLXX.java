@@ -278,9 +278,7 @@ public class RpiLXX
   if(informationType == INF_SCALING_FILE)      sb.setCharAt(s.length() - 3, 'S');
   else if(informationType == INF_DATA_FILE)    sb.setCharAt(s.length() - 2, 'D');
   else if(informationType == INF_EDITED)       sb.setCharAt(s.length() - 1, 'E');
-  s = sb.toString();
-  sb = null;
-  return s;
+  return sb.toString();
  }
  /**
   * Clears one flag slot back to a space and keeps the other slots.
@@ -291,9 +289,7 @@ public class RpiLXX
   if(informationType == INF_SCALING_FILE)      sb.setCharAt(s.length() - 3, ' ');
   else if(informationType == INF_DATA_FILE)    sb.setCharAt(s.length() - 2, ' ');
   else if(informationType == INF_EDITED)       sb.setCharAt(s.length() - 1, ' ');
-  s = sb.toString();
-  sb = null;
-  return s;
+  return sb.toString();
  }
  /**
   * Unknown information types give false.
@@ -331,7 +327,7 @@ public class RpiLXX
   for(int i = 0; i < dataSize; i++) 
   {
    // A MET already listed from another file is updated in place instead of being added.
-   element = seachMETInList(vRPIMET, ((Long)fileLXX.vRPIMET.get(i)).longValue());
+   element = searchMETInList(vRPIMET, fileLXX.vRPIMET.get(i));
    if(element < 0) {
     str = fileLXX.vRPIList.get(i) + "    ";
   if(fileLXX.formatLXX == 5) 
@@ -360,7 +356,7 @@ public class RpiLXX
    vRPIList.add(str);
    } else 
    {
-    str = (String)vRPIList.get(element);
+    str = vRPIList.get(element);
     if(fileLXX.formatLXX == 5) 
    {
     str = setInfo(str, INF_SCALING_FILE);
@@ -496,7 +492,7 @@ public class RpiLXX
    case 3:
     if(rereadMode != REREAD_SCALING) 
    {
-    file = new FileL05(cp, (String)vRPIFileList.get(getSessionPosition()));
+    file = new FileL05(cp, vRPIFileList.get(getSessionPosition()));
     ((FileL05)file).setEndian(2);
    }
    break;
@@ -507,13 +503,13 @@ public class RpiLXX
    break;
    case 5:// RSI binary files
     if(rereadMode != REREAD_PLASMAGRAM) {
-     file = new FileScaling(cp, (String)vRPIScalingFileList.get(getSessionPosition()));
+     file = new FileScaling(cp, vRPIScalingFileList.get(getSessionPosition()));
    }
    break;
    case 6:// L0 packets stored in database
     // A null file name means the packets exist only in the database. With cache files on, the blob
     // is written to a cache file holding just this session, which is why offset becomes 0.
-    if (((String)vRPIFileList.get(getSessionPosition())) == null)
+    if (vRPIFileList.get(getSessionPosition()) == null)
     {	
      if (CacheOptions.useCacheFiles) {
       if(rereadMode != REREAD_SCALING)  {		 		 		 	
@@ -531,7 +527,7 @@ public class RpiLXX
     } else 
     {
      if(rereadMode != REREAD_SCALING) {
-      file = new FileL0_PKT(cp, (String)(vRPIFileList.get(getSessionPosition())));
+      file = new FileL0_PKT(cp, vRPIFileList.get(getSessionPosition()));
     }
    }
    break;
@@ -574,7 +570,7 @@ public class RpiLXX
     UnitsConverter.switchTable(Preface.couplerMode(preface.antn[0]));
    }
  }
- String str = (String)vRPIList.get(getSessionPosition());
+ String str = vRPIList.get(getSessionPosition());
  // A temporary scaling file from editing takes precedence, marks the session 'E' and is read from
  // offset 0. Otherwise a non-scaling session uses its own attached scaling file, if it has one.
  // Format 5 sessions were already read as the main file above.
@@ -646,18 +642,18 @@ public class RpiLXX
     }
    case 2: //  Binary files at packet level
     {
-     file = new FileL0_PKT(cp, (String)vRPIHKFileList.get(getHkPosition()));
+     file = new FileL0_PKT(cp, vRPIHKFileList.get(getHkPosition()));
      break;
     }
    case 3:
     {
-     file = new FileL05(cp, (String)vRPIHKFileList.get(getHkPosition()));
+     file = new FileL05(cp, vRPIHKFileList.get(getHkPosition()));
      ((FileL05)file).setEndian(2);
      break;
     }
    case 6:// L0 packets stored in database
     {
-     if (((String)vRPIHKFileList.get(getHkPosition())) == null)
+     if (vRPIHKFileList.get(getHkPosition()) == null)
      { 
       // Unlike readProgram, the choice here depends on the network. Off the local network the blob
       // is copied into a cache file that is read from offset 0; on it the blob is streamed.
@@ -672,7 +668,7 @@ public class RpiLXX
      }
      else
      {	
-      file = new FileL0_PKT(cp, (String)vRPIHKFileList.get(getHkPosition()));
+      file = new FileL0_PKT(cp, vRPIHKFileList.get(getHkPosition()));
      }
      break;
     }
@@ -696,7 +692,7 @@ public class RpiLXX
   else
    if(blobInputStream != null) {
     file = new FileL0_PKT(blobInputStream);
-    ((FileL0)file).read();
+    file.read();
     ((FileL0)file).readHk(this, fileName);
    }
  } catch (SQLException e) {
@@ -943,10 +939,10 @@ public class RpiLXX
   }
  }
  
- private String buildFileNameByIdentStr(String metStr, String prefix, String suffix) {    
+ private String buildFileNameByIdentStr(String identStr, String prefix, String suffix) {    
   // Example: MET 42 gives "l0_000000000042.pkt". Identifiers longer than 12 digits make substring
   // throw.
-  return prefix + zeroStr.substring(0, 12-metStr.length()) + metStr + suffix; 
+  return prefix + zeroStr.substring(0, 12-identStr.length()) + identStr + suffix; 
  }
  
  /**
@@ -955,9 +951,9 @@ public class RpiLXX
  private static void ensureCacheDirExist() {
   File dir = new File(tempDir, cacheSubDir);
   if (!dir.isDirectory()) {
-   File dir1 = new File(tempDir);
+   File parentDir = new File(tempDir);
    // The parent is created first because mkdir creates only one level.
-   if (!dir1.isDirectory()) dir1.mkdir();
+   if (!parentDir.isDirectory()) parentDir.mkdir();
    dir.mkdir();
   }     
  }
@@ -1049,28 +1045,28 @@ public void setupBinDomain(int databin) {
  */
 public void allocateMemory() 
 {
- int x1 = preface.totalFreqs();
- int x2 = preface.totalRanges();
- int x3 = preface.totalPlanes(currentMxProgram);
- int x4 = binSpecs.naturalTotalElements;
+ int freqs = preface.totalFreqs();
+ int ranges = preface.totalRanges();
+ int planes = preface.totalPlanes(currentMxProgram);
+ int elements = binSpecs.naturalTotalElements;
  // The buffer keeps all original ranges; fillDataFromFreqBuffer drops the range offset when
  // copying into raw.
- oneFreqBuffer = new float[preface.totalOriginalRanges()][x3][x4];
- polarization0Raw = new float[x1][x2][x3][x4];
- data = new float[x1][x2][x3][x4];
+ oneFreqBuffer = new float[preface.totalOriginalRanges()][planes][elements];
+ polarization0Raw = new float[freqs][ranges][planes][elements];
+ data = new float[freqs][ranges][planes][elements];
  if(preface.totalPolarizations() == 2) 
  {
   // A second polarization array exists only for two-polarization sessions. Otherwise
   // setCurrentPolarization falls back to polarization 0.
-  polarization1Raw = new float[x1][x2][x3][x4];
+  polarization1Raw = new float[freqs][ranges][planes][elements];
  }
- for(int i1 = 0; i1 < x1; i1++) 
+ for(int i1 = 0; i1 < freqs; i1++) 
  {
-  for(int i2 = 0; i2 < x2; i2++) 
+  for(int i2 = 0; i2 < ranges; i2++) 
   {
-   for(int i3 = 0; i3 < x3; i3++) 
+   for(int i3 = 0; i3 < planes; i3++) 
    {
-    for(int i4 = 0; i4 < x4; i4++) 
+    for(int i4 = 0; i4 < elements; i4++) 
     {
      polarization0Raw[i1][i2][i3][i4] = Float.MIN_VALUE;
      data[i1][i2][i3][i4] = Float.MIN_VALUE;
@@ -1084,8 +1080,8 @@ public void allocateMemory()
 // raw aliases polarization 0 until setCurrentPolarization switches it.
 raw = polarization0Raw;
 // Frequency headers are replaced on each allocation, so earlier headers are lost.
-freqHeader = new FrequencyHeader[x1];
-for(int i1 = 0; i1 < x1; i1++) {
+freqHeader = new FrequencyHeader[freqs];
+for(int i1 = 0; i1 < freqs; i1++) {
  freqHeader[i1] = new FrequencyHeader();
 }
 }
@@ -1381,18 +1377,18 @@ public void subtractBackground(String properties)
             p2i.setInputContent (plcont);
                     p2i.nextStep();
 
- RS_BkgRemover_MorphFilter  ddf = new RS_BkgRemover_MorphFilter();
-  ddf.setProrerties(properties);    // must be equal in RP_Recognizer
-      ddf.setInputContent(p2i.getOutputContent());
-      ddf.setStepMode(false);
-  ddf.startOver();
-    while ( ddf.nextStep() ) { }
-  ImageContent imcont = (ImageContent) ddf.getOutputContent();
+ RS_BkgRemover_MorphFilter  bkgRemover = new RS_BkgRemover_MorphFilter();
+  bkgRemover.setProrerties(properties);    // must be equal in RP_Recognizer
+      bkgRemover.setInputContent(p2i.getOutputContent());
+      bkgRemover.setStepMode(false);
+  bkgRemover.startOver();
+    while ( bkgRemover.nextStep() ) { }
+  ImageContent imcont = (ImageContent) bkgRemover.getOutputContent();
 
   for(int i=0; i < preface.totalFreqs(); i++)
    for(int k=0 ; k < preface.totalRanges(); k++)
     {
-     double y = (double) imcont.data[i][k];
+     double y = imcont.data[i][k];
      // The filter marks empty cells with Double.MAX_VALUE; they become the Float.MIN_VALUE fill.
      if (y != Double.MAX_VALUE)  this.plasmagramData[i][k][0] = (float)y;
      else                        this.plasmagramData[i][k][0] = Float.MIN_VALUE;
@@ -1477,7 +1473,7 @@ if(maxAmpZIndex+i>0 && maxAmpZIndex+i<preface.totalRanges() && (raw[freqIndex][m
   float correction1 = (float)(Math.pow(10,raw[freqIndex][maxAmpIndex][0][binOffset]/20.)/8.);
   /*The code 16 point non-coherent integration amplitude 
    *  divided by the 8 peak results from W0, Nrpts=2, Nshift=8 case multiplied by a factor of 3 for 8 pulses*/
-  float correction3 = (float)(correction1 * 3);
+  float correction3 = correction1 * 3;
   // Only waveform 8 is corrected; other waveforms leave raw unchanged. Offsets of 1, 3 and 7
   // pulses take the single correction, and 5 pulses take the tripled one.
   if(preface.wvForm[0] == 8 ){
@@ -1586,7 +1582,7 @@ if(maxAmpZIndex+i>0 && maxAmpZIndex+i<preface.totalRanges() && (raw[freqIndex][m
 
 //Filling lines
   for(int i = 0; i < totalRows; i++) {
-   result.append(FC.padLeft(new Integer(i + 1).toString(), 4));
+   result.append(FC.padLeft(Integer.toString(i + 1), firstColumnWidth));
    for(j = 0; j < totalColumns(); j++) {
     float value = columnData[i][j];
     String strVal;
@@ -1919,8 +1915,8 @@ if(maxAmpZIndex+i>0 && maxAmpZIndex+i<preface.totalRanges() && (raw[freqIndex][m
    for (int range = 0; range < preface.totalRanges(); range++) {
     fillTwoElementsArray(echomapData[freq][range], freq, range,
                          MAX_OVER_ALL_REPETITIONS,  // -1
-                         PLASMAGRAM_COLOR, // 0  //temporary!!!
-                         PLASMAGRAM_SIZE, // 1
+                         ECHOMAP_AMP, // 0
+                         ECHOMAP_AZIMUTH, // 1
                          ECHOMAP_THETA); // 2
    }
   }
@@ -2059,7 +2055,7 @@ public boolean dynamicSpectrogramPossible()
  /**
   * Linear scan that returns the first matching index, or -1.
   */
- int seachMETInList(List<Long> list, Long longValue) 
+ int searchMETInList(List<Long> list, Long longValue) 
  {
   int element = -1;
   long val = longValue.longValue();
@@ -2124,7 +2120,7 @@ public boolean dynamicSpectrogramPossible()
   OnboardCorrectionTable.reset(this);
   //Save state of useOrbitDataFromDB, then turn it off, save state of getCacheDBToDayCacheBuffers, 
   //  turn this on, then reset all at the end.=======================
-  boolean tmpUpdateFromDB = orbitalDataFromDB;
+  boolean savedOrbitalDataFromDB = orbitalDataFromDB;
   orbitalDataFromDB = false;
   PredictedOrbit po = cp.getPredictedOrbit();
   boolean savedCacheDBToDayCacheBuffers = po.getCacheDBToDayCacheBuffers(); 
@@ -2137,7 +2133,7 @@ public boolean dynamicSpectrogramPossible()
    String searchPattern = " TTD ";
    // Program 7 gives " TTD pr7 ": the space that follows the number in the session strings keeps
    // programs 70 to 79 out.
-   if(programNumber > 0) searchPattern = searchPattern + "pr" + ("" + programNumber).trim() + " ";
+   if(programNumber > 0) searchPattern = searchPattern + "pr" + programNumber + " ";
    double total = countSession(searchPattern);
    int nextSession = -1;
    do 
@@ -2192,7 +2188,7 @@ public boolean dynamicSpectrogramPossible()
   e.printStackTrace();
  }
  finally {
- orbitalDataFromDB = tmpUpdateFromDB;
+ orbitalDataFromDB = savedOrbitalDataFromDB;
  }  
   //re-set DBCache from previous.
   po.setCacheDBToDayCacheBuffers(savedCacheDBToDayCacheBuffers);  
@@ -2224,7 +2220,7 @@ public boolean dynamicSpectrogramPossible()
    OnboardCorrectionTable.reset(this);
    //Save state of useOrbitDataFromDB, then turn it off, save state of getCacheDBToDayCacheBuffers, 
   //  turn this on, then reset all at the end.=======================
-  boolean tmpUpdateFromDB = orbitalDataFromDB;
+  boolean savedOrbitalDataFromDB = orbitalDataFromDB;
   orbitalDataFromDB = false;
   PredictedOrbit po = cp.getPredictedOrbit();
   boolean savedCacheDBToDayCacheBuffers = po.getCacheDBToDayCacheBuffers(); 
@@ -2232,7 +2228,7 @@ public boolean dynamicSpectrogramPossible()
   try {
       int nextSession1, nextSession2;
       String searchPattern1 = " LTD ";
-      if(programNumber > 0) searchPattern1 = searchPattern1 + "pr" + ("" + programNumber).trim();
+      if(programNumber > 0) searchPattern1 = searchPattern1 + "pr" + programNumber;
       double total = countSession(searchPattern1);
       int nextSession = -1;
       nextSession1 = searchSession(nextSession, searchPattern1, 1);
@@ -2307,7 +2303,7 @@ count++;
 } catch (Exception ex){
    ex.printStackTrace();
 } finally {
-   orbitalDataFromDB = tmpUpdateFromDB;
+   orbitalDataFromDB = savedOrbitalDataFromDB;
 }
 //re-set DBCache from previous.
 po.setCacheDBToDayCacheBuffers(savedCacheDBToDayCacheBuffers);  
@@ -2325,12 +2321,12 @@ return count;
   targetFrequencyIndex = ifreq;
  }
  
- public static int getDSChanel() {
+ public static int getDSChannel() {
   return shownDSElement;
  }
 
- public static void setDSChanel(int chanel){
-  shownDSElement = chanel;
+ public static void setDSChannel(int channel){
+  shownDSElement = channel;
  }
  
  public static int getDSvalue() {
@@ -2383,8 +2379,7 @@ return count;
  }
 
  public int chooseAxisForRange() {
-   int axisType = 3;
-  return axisType;
+  return 3;
  }
  public boolean traceNotPermitted() {
    if(preface.frequencyStepping() != 0 && databinType != 8) return false;
