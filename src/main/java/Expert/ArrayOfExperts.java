@@ -278,10 +278,10 @@ public class ArrayOfExperts {
     }
     
     public int getIdent(int i) {
-        int name = NO_FORCE_FOR_INCLUDING_EXPERT;
+        int ident = NO_FORCE_FOR_INCLUDING_EXPERT;
         if(i >= 0 && i < allExpertIdents.size())
-            name = allExpertIdents.get(i);
-        return name;
+            ident = allExpertIdents.get(i);
+        return ident;
     }
     
     public int getIndex(int ident) {

@@ -44,7 +44,7 @@ public class SessionComment {
     }
   }
 
-  public String getCommment() { return comment; }
+  public String getComment() { return comment; }
 
   public boolean getPublished() { return published; }
 

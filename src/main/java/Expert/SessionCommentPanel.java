@@ -31,7 +31,7 @@ public class SessionCommentPanel
     private SessionComment sessionComment;
     private Timer columnScrollTimer = null;
     private JTextArea textAreaComment;
-    private JScrollPane scrollPaneRates = new JScrollPane();
+    private JScrollPane scrollPaneComment = new JScrollPane();
     private BorderLayout borderLayout1 = new BorderLayout();
     private BorderLayout borderLayout2 = new BorderLayout();
     private FlowLayout flowLayout = new FlowLayout(FlowLayout.CENTER,20,1);
@@ -51,7 +51,7 @@ public class SessionCommentPanel
     {
         // Created before the text area because its stored comment is the area's initial text.
         this.sessionComment = new SessionComment(this.cp);
-        this.textAreaComment = new JTextArea(this.sessionComment.getCommment());
+        this.textAreaComment = new JTextArea(this.sessionComment.getComment());
         this.lblComment.setText("Comments:");
         this.lblComment.setForeground(SystemColor.textHighlightText);
         this.ckbPublished.setBorder(new EmptyBorder(Stuff.buttonInsets));
@@ -70,17 +70,16 @@ public class SessionCommentPanel
         this.textAreaComment.setEditable(false);
         this.textAreaComment.setLineWrap(true);
         this.textAreaComment.setWrapStyleWord(true);
-        this.scrollPaneRates.getViewport().add(this.textAreaComment, null);
+        this.scrollPaneComment.getViewport().add(this.textAreaComment, null);
         this.setLayout(this.borderLayout1);
         this.add(this.pnlTitle, BorderLayout.NORTH);
-        this.add(this.scrollPaneRates, BorderLayout.CENTER);
+        this.add(this.scrollPaneComment, BorderLayout.CENTER);
     }
     
     public boolean setup(long time_of_session_in_met, int expertIdent, boolean enabled)
     {
         boolean result = false;
-        int sessionIdent = -1;
-        sessionIdent = QueryUtil.getSessionIdent(this.connect, time_of_session_in_met);
+        int sessionIdent = QueryUtil.getSessionIdent(this.connect, time_of_session_in_met);
         // A time that maps to no session (-1) leaves the panel showing whatever it held before.
         if (sessionIdent != -1)
         {
@@ -120,7 +119,7 @@ public class SessionCommentPanel
                 });
                 this.columnScrollTimer.start();
             }
-            this.textAreaComment.setText(this.sessionComment.getCommment());
+            this.textAreaComment.setText(this.sessionComment.getComment());
             result = true;
         }
         return result;
@@ -153,7 +152,7 @@ public class SessionCommentPanel
             // A changed trimmed text always counts as a modification. A change of the published
             // box alone counts only when the text is non-empty, so toggling the box on an empty
             // comment is never saved.
-            result = (!this.sessionComment.getCommment().equals(newComment))
+            result = (!this.sessionComment.getComment().equals(newComment))
                 || ((newComment.length() > 0)&&(this.sessionComment.getPublished() != this.ckbPublished.isSelected()));
         }
         return result;
@@ -173,7 +172,7 @@ public class SessionCommentPanel
      */
     void columnScrollTimerListener_actionPerformed(ActionEvent e)
     {
-        this.scrollPaneRates.getViewport().setViewPosition(new Point(0,0));
+        this.scrollPaneComment.getViewport().setViewPosition(new Point(0,0));
         this.columnScrollTimer.stop();
         this.columnScrollTimer = null;
         this.textAreaComment.setVisible(true);
