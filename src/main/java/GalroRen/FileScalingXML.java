@@ -590,7 +590,7 @@ public class FileScalingXML extends FileScaling {
 			ixtw.writeStartElement(RPIXML_FREQUENCY_KHZ);
 			// The opening newline puts the first value on a line of its own.
 			ixtw.writeCharacters("\n");
-			int square = 0;
+			int written = 0;
 
 			// Note that the frequency is written in kilohertz 
 			for(int i = currentTrace.getStartFreqIndex(); 
@@ -600,17 +600,17 @@ public class FileScalingXML extends FileScaling {
 				if (i != currentTrace.getEndFreqIndex())
 					ixtw.writeCharacters(", ");
 
-				// square counts the items written, and a newline follows every tenth one, so the
+				// written counts the values, and a newline follows every tenth one, so the
 				// separator stays at the end of the line. With 23 points the lines hold 10, 10 and
 				// 3 values.
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
 			// The closing newline is added only when the last line is partial, so the end tag
 			// always starts a new line. For 20 points, the newline after the 20th value has
 			// already done this. With no points, only the opening newline is written.
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			// Close frequencies section
@@ -619,7 +619,7 @@ public class FileScalingXML extends FileScaling {
 			// Vectorize ranges
 			ixtw.writeStartElement(RPIXML_RANGE_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 
 			for(int i = currentTrace.getStartFreqIndex(); 
 					i <= currentTrace.getEndFreqIndex(); i++) {
@@ -629,11 +629,11 @@ public class FileScalingXML extends FileScaling {
 				if (i != currentTrace.getEndFreqIndex())
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			// Close ranges section
@@ -769,7 +769,7 @@ public class FileScalingXML extends FileScaling {
 			// Plasma density
 			ixtw.writeStartElement(RPIXML_DENSITY_CM3);
 			ixtw.writeCharacters("\n");
-			int square = 0;
+			int written = 0;
 
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(FC.doubleToString(currentTrace.profileNE[i], 3));
@@ -779,11 +779,11 @@ public class FileScalingXML extends FileScaling {
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -791,7 +791,7 @@ public class FileScalingXML extends FileScaling {
 			// GSM-X ranges
 			ixtw.writeStartElement(RPIXML_GSM_X_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileGSM[i].getX() * 6371.2d)));
@@ -799,11 +799,11 @@ public class FileScalingXML extends FileScaling {
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -811,7 +811,7 @@ public class FileScalingXML extends FileScaling {
 			// GSM-Y ranges
 			ixtw.writeStartElement(RPIXML_GSM_Y_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileGSM[i].getY() * 6371.2d)));
@@ -819,11 +819,11 @@ public class FileScalingXML extends FileScaling {
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -831,18 +831,18 @@ public class FileScalingXML extends FileScaling {
 			// GSM-Z ranges
 			ixtw.writeStartElement(RPIXML_GSM_Z_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileGSM[i].getZ() * 6371.2d)));
 
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -850,18 +850,18 @@ public class FileScalingXML extends FileScaling {
 			// SM-X ranges
 			ixtw.writeStartElement(RPIXML_SM_X_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileSM[i].getX() * 6371.2d)));
 
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -869,18 +869,18 @@ public class FileScalingXML extends FileScaling {
 			// SM-Y ranges
 			ixtw.writeStartElement(RPIXML_SM_Y_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; i++) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileSM[i].getY() * 6371.2d)));
 
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -888,18 +888,18 @@ public class FileScalingXML extends FileScaling {
 			// SM-Z ranges
 			ixtw.writeStartElement(RPIXML_SM_Z_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileSM[i].getZ() * 6371.2d)));
 
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -907,17 +907,17 @@ public class FileScalingXML extends FileScaling {
 			// GM longitudes
 			ixtw.writeStartElement(RPIXML_GM_LONGITUDE_DEG);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(FC.doubleToString(currentTrace.profileGM[i].getMagLongitude(), 3));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -925,17 +925,17 @@ public class FileScalingXML extends FileScaling {
 			// GM latitudes
 			ixtw.writeStartElement(RPIXML_GM_LATITUDE_DEG);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(FC.doubleToString(currentTrace.profileGM[i].getMagLatitude(), 3));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -943,17 +943,17 @@ public class FileScalingXML extends FileScaling {
 			// RFS ranges
 			ixtw.writeStartElement(RPIXML_RANGE_TO_SPACECRAFT_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileRFS[i] * 6371.2d)));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -961,17 +961,17 @@ public class FileScalingXML extends FileScaling {
 			// RFE ranges
 			ixtw.writeStartElement(RPIXML_RANGE_TO_EARTH_KM);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(Integer.toString((int)(currentTrace.profileRFE[i] * 6371.2d)));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -979,17 +979,17 @@ public class FileScalingXML extends FileScaling {
 			// Electron gyrofrequencies
 			ixtw.writeStartElement(RPIXML_FCE_KHZ);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(FC.doubleToString(currentTrace.profileFH[i], 3));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -997,17 +997,17 @@ public class FileScalingXML extends FileScaling {
 			// Angles to the magnetic field
 			ixtw.writeStartElement(RPIXML_ANGLE_TO_B_DEG);
 			ixtw.writeCharacters("\n");
-			square = 0;
+			written = 0;
 			for(int i = 0; i < currentTrace.profileLength; ++i) {
 				ixtw.writeCharacters(FC.doubleToString(currentTrace.profileBK[i], 1));
 				if (i < currentTrace.profileLength - 1)
 					ixtw.writeCharacters(", ");
 
-				if (++square % 10 == 0)
+				if (++written % 10 == 0)
 					ixtw.writeCharacters("\n");
 			}
 
-			if (square % 10 != 0)
+			if (written % 10 != 0)
 				ixtw.writeCharacters("\n");
 
 			ixtw.writeEndElement();
@@ -1098,7 +1098,7 @@ public class FileScalingXML extends FileScaling {
 		// Tag names with no case here are ignored, and so are unknown attributes in each inner
 		// switch. A missing attribute leaves its field unchanged.
 		final String tagName = parser.getLocalName();
-		String atr, attr;
+		String attr;
 
 		switch (tagName) {
 		// This is included here for completeness, but it is not processed
@@ -1112,8 +1112,8 @@ public class FileScalingXML extends FileScaling {
 
 			// Gather attributes
 			for(int i = 0; i < parser.getAttributeCount(); ++i) {
-				atr = parser.getAttributeLocalName(i);
-				switch(atr) {
+				attr = parser.getAttributeLocalName(i);
+				switch(attr) {
 				// This is now the proper attribute
 				case RPIXML_START_TIME_EPOCH_MILLIS:
 					// StartTimeUT and StartTime_EpochMillis both write startTime, and the last one
@@ -1205,8 +1205,8 @@ public class FileScalingXML extends FileScaling {
 
 		case RPIXML_SM_LOCATION:	
 			for(int i = 0; i < parser.getAttributeCount(); ++i) {
-				atr = parser.getAttributeLocalName(i);
-				switch(atr) {
+				attr = parser.getAttributeLocalName(i);
+				switch(attr) {
 				case RPIXML_X:
 					si.LXX.SD.position_SM_km[0] = FC.StringToDouble(parser.getAttributeValue(i));
 					break;
@@ -1225,8 +1225,8 @@ public class FileScalingXML extends FileScaling {
 
 		case RPIXML_SPACECRAFT_EPHEMERIS:
 			for(int i = 0; i < parser.getAttributeCount(); ++i) {
-				atr = parser.getAttributeLocalName(i);
-				switch(atr) {
+				attr = parser.getAttributeLocalName(i);
+				switch(attr) {
 				case RPIXML_SEMIMAJOR_AXIS_KM:
 					si.LXX.SD.semiMajorAxis = FC.StringToDouble(parser.getAttributeValue(i));
 					// store in the ephemeris cascading format value
@@ -1485,8 +1485,8 @@ public class FileScalingXML extends FileScaling {
 		case RPIXML_PROFILES: 
 			// Parse the attributes that are found here
 			for(int i = 0; i < parser.getAttributeCount(); i++) {
-				atr = parser.getAttributeLocalName(i);
-				switch(atr) {
+				attr = parser.getAttributeLocalName(i);
+				switch(attr) {
 				case RPIXML_TOTAL_NUMBER:
 					// Total Profile Surrounds
 					totalElements = FC.StringToInteger(parser.getAttributeValue(i)); 
