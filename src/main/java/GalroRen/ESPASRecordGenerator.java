@@ -419,8 +419,7 @@ public class ESPASRecordGenerator
 
     private static RPIConnect connectToRIRA() throws SQLException, InterruptedException, ClassNotFoundException
 	{
-		RPIConnect rpidb;
-		rpidb = new RPIConnect();
+		RPIConnect rpidb = new RPIConnect();
 		rpidb.open(DATABASE_URL, "ZendeTix", "DB_PASSWORD", "COMMON"); 
 		System.out.println("connected.");
 		if (!rpidb.isConnected())

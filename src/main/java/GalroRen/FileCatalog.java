@@ -153,7 +153,7 @@ public class FileCatalog extends FileLXX {
 		if(pathStr.length() == 0){
 			return null;
 		}else {
-			return ((String)vRPIFileList.elementAt(i));
+			return vRPIFileList.elementAt(i);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class FileCatalog extends FileLXX {
 		if(pathStr.length() == 0){
 			return null;
 		}else {
-			return ((String)vRPIHKFileList.elementAt(i));
+			return vRPIHKFileList.elementAt(i);
 		}
 	}
 

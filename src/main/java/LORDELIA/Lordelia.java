@@ -85,8 +85,7 @@ public class Lordelia {
         try {shareDir = new File(shareDir).getCanonicalPath();}
         catch (IOException e) {errMsg = e.toString();}
       } else 
-        errMsg = new StringBuilder("Illegal directory ")
-                  .append(shareDir).append(" does not exist").toString();
+        errMsg = "Illegal directory " + shareDir + " does not exist";
     }
     // some parameters have errors
     if (errMsg != null) {
