@@ -46,8 +46,7 @@ public class LogoFrame extends JPanel {
     this.setLayout(gridBagLayout1);
     this.setSize(600, 360);
     jLabel1.setText(cp.getAppName() + " " + cp.getAppVersion());
-    // Style 3 is Font.BOLD | Font.ITALIC.
-    jLabel1.setFont(new Font("Helvetica", 3, 20));
+    jLabel1.setFont(new Font("Helvetica", Font.BOLD | Font.ITALIC, 20));
     jLabel2.setText(cp.getCopyright());
     // getResource looks beside LogoFrame.class, so both images must ship in the ZendeTix
     // package.
@@ -55,8 +54,7 @@ public class LogoFrame extends JPanel {
     bbLabel.setIcon(new ImageIcon(LogoFrame.class.getResource("ZendeTix10.jpg")));
     progressLabel.setText("Loading complete");
     jLabel5.setText("Visit http://downloads.example for the latest version release");
-    // Style 2 is Font.ITALIC.
-    jLabel5.setFont(new Font("Dialog", 2, 12));
+    jLabel5.setFont(new Font("Dialog", Font.ITALIC, 12));
     progressBar.setMaximumSize(new Dimension(1012, 12));
     progressBar.setPreferredSize(new Dimension(152, 12));
     progressBar.setMinimumSize(new Dimension(0, 16));
@@ -67,9 +65,9 @@ public class LogoFrame extends JPanel {
     jLabel1.setForeground(Color.black);
     jLabel2.setForeground(Color.black);
     jLabel3.setText("Sample Institute ");
-    jLabel3.setFont(new Font("Dialog", 2, 12));
+    jLabel3.setFont(new Font("Dialog", Font.ITALIC, 12));
     jLabel4.setText("Sample Laboratory");
-    jLabel4.setFont(new Font("Dialog", 2, 12));
+    jLabel4.setFont(new Font("Dialog", Font.ITALIC, 12));
     this.setBackground(new Color(212, 212, 219));
     this.setBorder(Stuff.etchedBorder);
     this.add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0

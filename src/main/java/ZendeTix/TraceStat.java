@@ -1,5 +1,6 @@
 package ZendeTix;
 
+import Expert.ArrayOfExperts;
 import Expert.Experts;
 
 import General.FC;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Calendar;
 
 /**
  * Writes a per-period confusion-matrix report for the V1 expert against human ratings to
@@ -88,7 +90,7 @@ public class TraceStat {
                 // Because startTime and sTime are one object, eTime always starts from the current
                 // period start.
                 TimeScale eTime = new TimeScale(startTime.getTimeInMinutes());
-                eTime.add(2, 1);
+                eTime.add(Calendar.MONTH, 1);
 
                 queryOptions.setMinTime(sTime);
                 queryOptions.setMaxTime(eTime);
@@ -131,7 +133,7 @@ public class TraceStat {
                         FC.DoubleToString(npv, 6, 2) + ", " +
                         FC.DoubleToString(prevalence, 6, 2) + "\n");
 
-                sTime.add(2, 1);
+                sTime.add(Calendar.MONTH, 1);
             }
             // Nulling after close keeps the finally block from closing the writer a second time.
             bw.close();
@@ -191,7 +193,7 @@ public class TraceStat {
      */
     private void tuneForHumanRatedPlasmagrams() {
         queryOptions.setSearchOnRatedEnabled(true);
-        queryOptions.setExpertIdent(-10);
+        queryOptions.setExpertIdent(ArrayOfExperts.ANY_HUMAN_EXPERT);
         queryOptions.setOnRatedWhereClause("TRA > 0");
         queryOptions.setExcludeRatedManuallyEnabled(false);
     }
