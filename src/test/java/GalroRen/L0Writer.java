@@ -37,12 +37,12 @@ public class L0Writer {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     DataOutputStream d = new DataOutputStream(b);
     p.write(d);
-    packet(o, 1, p.met, b);
+    packet(o, FileL0.PREFACE, p.met, b);
     for (int f = 0; f < x.length; f++) {
       d.writeShort(f);
       d.writeShort(0);
       d.writeShort(0);
-      packet(o, 2, p.met + stamps[f], b);
+      packet(o, FileL0.FREQUENCY, p.met + stamps[f], b);
       d.writeShort(f);
       d.writeInt(0);
       d.writeShort(x[f].length);
@@ -51,7 +51,7 @@ public class L0Writer {
         d.writeFloat(0);
         d.writeFloat(0);
       }
-      packet(o, 3, p.met + stamps[f], b);
+      packet(o, FileL0.DATA, p.met + stamps[f], b);
     }
   }
 }

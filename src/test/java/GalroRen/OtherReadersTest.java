@@ -149,7 +149,7 @@ class OtherReadersTest {
 
     RpiLXX.enableBackgroundSubtraction(true);
     lxx.allocatePlasmagramMemory();
-    lxx.fillPlasmagramData(RpiLXX.MAX_OVER_ALL_REPETITIONS, 0, 1);
+    lxx.fillPlasmagramData(RpiLXX.MAX_OVER_ALL_REPETITIONS, RpiLXX.PLASMAGRAM_COLOR, RpiLXX.PLASMAGRAM_SIZE);
     lxx.subtractBackground("ry=2");
     for (int f = 0; f < 3; f++)
       for (int r = f == 2 ? 1 : 0; r < 6; r++) assertEquals(r == 3 ? 20 : 0, lxx.plasmagramData[f][r][0], 1e-4);

@@ -47,9 +47,9 @@ class RpiLXXTest {
     DataOutputStream d = new DataOutputStream(b);
     d.writeShort(0x1a);
     d.writeUTF(text);
-    L0Writer.packet(o, 4, met, b);
+    L0Writer.packet(o, FileL0.HOUSEKEEPING, met, b);
     d.writeUTF("msg " + text);
-    L0Writer.packet(o, 6, met + 1, b);
+    L0Writer.packet(o, FileL0.SOFTWARE_MESSAGE, met + 1, b);
   }
 
   static byte[] bytes(long sessionMet, long hkMet) throws IOException {
@@ -82,10 +82,10 @@ class RpiLXXTest {
     session(new DataOutputStream(s), MET0 + 200, 100);
     DataOutputStream o = new DataOutputStream(b);
     o.writeInt(2);
-    o.writeByte(1);
+    o.writeByte(FileL0.PREFACE);
     o.writeLong(MET0 + 210);
     o.writeLong(38);
-    o.writeByte(4);
+    o.writeByte(FileL0.HOUSEKEEPING);
     o.writeLong(MET0 + 250);
     o.writeLong(38 + s.size());
     s.writeTo(o);
@@ -146,7 +146,7 @@ class RpiLXXTest {
     assertEquals(25, lxx.data[2][5][0][0]);
     assertEquals(4, lxx.getTotalPackets());
     lxx.allocatePlasmagramMemory();
-    lxx.fillPlasmagramData(RpiLXX.MAX_OVER_ALL_REPETITIONS, 0, 1);
+    lxx.fillPlasmagramData(RpiLXX.MAX_OVER_ALL_REPETITIONS, RpiLXX.PLASMAGRAM_COLOR, RpiLXX.PLASMAGRAM_SIZE);
     assertEquals(25, lxx.plasmagramData[2][5][0], 1e-3);
     assertEquals(37, lxx.maxColorInThisPlasmagram, 1e-3);
     lxx.setCurrentFrequency(2);

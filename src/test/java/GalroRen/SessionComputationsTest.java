@@ -43,18 +43,18 @@ class SessionComputationsTest {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     DataOutputStream d = new DataOutputStream(b);
     p.write(d);
-    L0Writer.packet(o, 1, met, b);
+    L0Writer.packet(o, FileL0.PREFACE, met, b);
     int planes = p.totalPlanes(0);
     for (int f = 0; f < steps; f++) {
       d.writeInt(f << 16);
       d.writeShort(0);
-      L0Writer.packet(o, 2, met + 10 + 2 * f, b);
+      L0Writer.packet(o, FileL0.FREQUENCY, met + 10 + 2 * f, b);
       d.writeShort(f);
       d.writeInt(0);
       d.writeShort(ranges * planes);
       for (int i = 0; i < ranges * planes; i++)
         for (float x : v.at(f, i / planes, i % planes)) d.writeFloat(x);
-      L0Writer.packet(o, 3, met + 10 + 2 * f, b);
+      L0Writer.packet(o, FileL0.DATA, met + 10 + 2 * f, b);
     }
   }
 
